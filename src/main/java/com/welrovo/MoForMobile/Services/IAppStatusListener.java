@@ -1,0 +1,9 @@
+package com.welrovo.MoForMobile.Services;
+
+public interface IAppStatusListener {
+	public void onPause();
+	public void onCreate();
+	public void onResume();
+	public void onStop();
+	public void onInPictureMode();
+}

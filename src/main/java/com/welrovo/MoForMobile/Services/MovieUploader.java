@@ -1,0 +1,4 @@
+package com.welrovo.MoForMobile.Services;
+
+public class MovieUploader {
+}

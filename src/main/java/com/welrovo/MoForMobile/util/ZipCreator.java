@@ -1,0 +1,4 @@
+package com.welrovo.MoForMobile.util;
+
+public class ZipCreator {
+}

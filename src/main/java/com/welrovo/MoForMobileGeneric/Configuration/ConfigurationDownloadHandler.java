@@ -1,0 +1,4 @@
+package com.welrovo.MoForMobileGeneric.Configuration;
+
+public class ConfigurationDownloadHandler {
+}
