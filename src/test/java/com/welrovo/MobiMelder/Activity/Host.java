@@ -1,0 +1,197 @@
+package com.welrovo.MobiMelder.Activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does under Robolectric what Android does for the app: a phone with mounted storage and free
+ * space and a Wi-Fi network, the launcher's start, an activity stack (a started activity comes to the front, a
+ * finished one leaves it and hands back its result), the IntentServices that the app starts, run
+ * in turn, and AsyncTasks run in line. Bound services come up through Robolectric's real binding
+ * (robolectric.bindRealServices); intents for other apps wait in external() for the test.
+ */
+public class Host {
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Application m_app = RuntimeEnvironment.getApplication();
+	private final List<Entry> m_stack = new ArrayList<Entry>();
+	private final List<Intent> m_external = new ArrayList<Intent>();
+
+	public Host() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 1 GB free of 2 GB, in blocks of 4 kB
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 500000, 250000, 250000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 500000, 250000, 250000);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		setNetworks(true, false);
+	}
+
+	/** The phone's networks from now on: Wi-Fi and mobile data, each connected or not. */
+	public void setNetworks(boolean wifi, boolean mobile) {
+		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = network(ConnectivityManager.TYPE_WIFI, "WIFI", wifi);
+		NetworkInfo mobileInfo = network(ConnectivityManager.TYPE_MOBILE, "MOBILE", mobile);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+	}
+
+	private static NetworkInfo network(int type, String typeName, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		return info;
+	}
+
+	/** The launcher's tap on the app's icon: the launcher activity comes up. */
+	public Activity launch() {
+		start(m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName()), -1);
+		return front();
+	}
+
+	/** Runs the main looper, the started services and activities until nothing is left to do. */
+	public Activity settle() {
+		boolean busy = true;
+		while (busy) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = false;
+			Intent service;
+			while ((service = shadowOf(m_app).getNextStartedService()) != null) {
+				runService(service);
+				busy = true;
+			}
+			IntentForResult started;
+			while (front() != null && (started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+				start(started.intent, started.requestCode);
+				busy = true;
+			}
+			for (int i = m_stack.size() - 1; i >= 0; i--) {
+				if (m_stack.get(i).controller.get().isFinishing()) {
+					close(i);
+					busy = true;
+				}
+			}
+		}
+		return front();
+	}
+
+	public Activity front() {
+		return m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1).controller.get();
+	}
+
+	/** Intents for other apps (a scanner, a browser) that the app started, oldest first. */
+	public List<Intent> external() {
+		return m_external;
+	}
+
+	private void start(Intent intent, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(m_app.getPackageName())) {
+			m_external.add(intent);
+			return;
+		}
+		Class<? extends Activity> type = load(component.getClassName()).asSubclass(Activity.class);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = 0; i < m_stack.size(); i++) {
+				if (m_stack.get(i).controller.get().getClass() == type) {
+					while (m_stack.size() > i + 1)
+						close(m_stack.size() - 1);
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+						ActivityController<? extends Activity> top = m_stack.get(i).controller;
+						top.pause().newIntent(intent).resume();
+						return;
+					}
+					close(i);
+					break;
+				}
+			}
+		}
+		Entry below = m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1);
+		if (below != null)
+			below.controller.pause();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		m_stack.add(new Entry(controller, intent, requestCode));
+		if (below != null)
+			below.controller.stop();
+	}
+
+	/** Takes activity i off the stack; the one below it gets its result and comes to the front. */
+	private void close(int i) {
+		Entry entry = m_stack.remove(i);
+		boolean wasFront = i == m_stack.size();
+		Activity activity = entry.controller.get();
+		// the others were stopped when an activity came in front of them
+		if (wasFront)
+			entry.controller.pause().stop();
+		entry.controller.destroy();
+		if (wasFront && !m_stack.isEmpty()) {
+			ActivityController<? extends Activity> below = m_stack.get(m_stack.size() - 1).controller;
+			if (entry.requestCode >= 0)
+				shadowOf(below.get()).receiveResult(entry.intent, shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
+			below.restart().resume();
+		}
+	}
+
+	private void runService(Intent intent) {
+		Class<?> type = load(intent.getComponent().getClassName());
+		// A plain service of this app does its work once bound, as the app binds each one.
+		if (!IntentService.class.isAssignableFrom(type))
+			return;
+		IntentServiceController<? extends IntentService> controller =
+				Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create();
+		try {
+			Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(controller.get(), intent);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		controller.destroy();
+	}
+
+	private static Class<?> load(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

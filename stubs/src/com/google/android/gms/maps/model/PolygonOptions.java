@@ -1,0 +1,40 @@
+/* Stand-in for Google Play services, written for this project: not the real library. */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+	private final List<LatLng> m_points = new ArrayList<LatLng>();
+	private final List<List<LatLng>> m_holes = new ArrayList<List<LatLng>>();
+
+	public PolygonOptions addAll(Iterable<LatLng> points) {
+		for (LatLng p : points)
+			m_points.add(p);
+		return this;
+	}
+
+	public PolygonOptions addHole(Iterable<LatLng> points) {
+		List<LatLng> hole = new ArrayList<LatLng>();
+		for (LatLng p : points)
+			hole.add(p);
+		m_holes.add(hole);
+		return this;
+	}
+
+	public PolygonOptions fillColor(int color) {
+		return this;
+	}
+
+	public PolygonOptions strokeColor(int color) {
+		return this;
+	}
+
+	public PolygonOptions strokeWidth(float width) {
+		return this;
+	}
+
+	public List<LatLng> getPoints() {
+		return m_points;
+	}
+}
