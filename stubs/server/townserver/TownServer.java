@@ -1,0 +1,271 @@
+/*
+ * Stand-in for the town's server, written for this project: a small working replacement that
+ * speaks the app's protocol on 127.0.0.1 port 80 (stubs/hosts points the server names there).
+ * It starts from data.json beside it and keeps what it is sent while it runs.
+ */
+package townserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class TownServer implements AutoCloseable {
+
+	/** What the app signs its json with (HardCodedValues.HardCodedPassword). */
+	public static final String SECRET = "PLACEHOLDER_PASSWORD";
+	public static final String OK = "http200OKhttp200";
+
+	private final HttpServer m_http;
+	private final JSONObject m_data;
+	/** installation_uuid to {user_id, project_id} */
+	private final Map<String, int[]> m_registrations = new HashMap<String, int[]>();
+
+	private TownServer(JSONObject data) throws IOException {
+		m_data = data;
+		m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		m_http.createContext("/", this::handle);
+		m_http.start();
+	}
+
+	/** Starts the server with the starting data of stubs/server/townserver/data.json. */
+	public static TownServer start() throws IOException, JSONException {
+		byte[] data = Files.readAllBytes(Paths.get("stubs/server/townserver/data.json"));
+		return new TownServer(new JSONObject(new String(data, StandardCharsets.UTF_8)));
+	}
+
+	@Override
+	public void close() {
+		m_http.stop(0);
+	}
+
+	/** The account with this email, or null. */
+	public synchronized JSONObject account(String email) throws JSONException {
+		return find("accounts", "email", email);
+	}
+
+	/** The {user_id, project_id} that this installation is bound to, or null. */
+	public synchronized int[] registration(String installationUuid) {
+		return m_registrations.get(installationUuid);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String answer;
+		try {
+			String path = exchange.getRequestURI().getPath();
+			String page = path.substring(path.lastIndexOf('/') + 1);
+			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+			synchronized (this) {
+				if (exchange.getRequestMethod().equals("GET"))
+					answer = get(page, query);
+				else
+					answer = post(page, parts(exchange));
+			}
+		} catch (Exception e) {
+			answer = "]]~Error 500: " + e;
+		}
+		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private String get(String page, Map<String, String> query) {
+		if (page.equals("unassign_device.php")) {
+			if (m_registrations.remove(query.get("installation_uuid")) == null)
+				return "]]~Error 300: installation not registered";
+			return OK;
+		}
+		return "]]~Error 404: " + page;
+	}
+
+	private String post(String page, Map<String, byte[]> parts) throws Exception {
+		String signed = new String(parts.get("json"), StandardCharsets.UTF_8);
+		String text = signed.substring(0, signed.length() - 32);
+		if (!md5(text + SECRET).equals(signed.substring(signed.length() - 32)))
+			return "]]~Error 403: wrong signature";
+		JSONObject json = new JSONObject(text);
+		if (page.equals("get_configuration.php"))
+			return configuration(json.getString("installation_uuid"));
+		if (page.equals("request_registration.php"))
+			return register(json);
+		if (page.equals("create_account.php"))
+			return createAccount(json.getJSONObject("account"));
+		if (page.equals("edit_account.php"))
+			return editAccount(json.getString("installation_uuid"), json.getJSONObject("account"));
+		if (page.equals("change_pass.php"))
+			return account(json.getJSONObject("data").getString("email")) != null ? OK
+					: "]]~Error 305: unknown email";
+		return "]]~Error 404: " + page;
+	}
+
+	private String configuration(String installationUuid) throws JSONException {
+		int[] registration = m_registrations.get(installationUuid);
+		if (registration == null) {
+			JSONArray projects = new JSONArray();
+			JSONArray all = m_data.getJSONArray("projects");
+			for (int i = 0; i < all.length(); i++)
+				projects.put(new JSONObject().put("name", all.getJSONObject(i).getString("name"))
+						.put("project_hash", all.getJSONObject(i).getString("hash")));
+			return error(300, "device not registered").put("available_projects", projects).toString();
+		}
+		JSONObject account = find("accounts", "id", registration[0]);
+		JSONObject project = find("projects", "id", registration[1]);
+		JSONObject config = new JSONObject(project.getJSONObject("settings").toString());
+		config.put("user", new JSONObject()
+				.put("user_id", account.getInt("id"))
+				.put("user_name", account.getString("email"))
+				.put("user_firstname", account.getString("firstname"))
+				.put("user_lastname", account.getString("lastname"))
+				.put("user_phone", account.getString("phone"))
+				.put("project_id", project.getInt("id"))
+				.put("project_name", project.getString("name")));
+		return config.toString();
+	}
+
+	/** By name and the password's MD5, or by the md5_code of a QR code. */
+	private String register(JSONObject json) throws Exception {
+		JSONObject account;
+		int projectId;
+		if (json.has("md5_code")) {
+			JSONObject code = find("qr_codes", "md5_code", json.getString("md5_code"));
+			if (code == null)
+				return error(305, "unknown code").toString();
+			account = find("accounts", "id", code.getInt("user_id"));
+			projectId = code.getInt("project_id");
+		} else {
+			account = account(json.optString("user_name"));
+			if (account == null)
+				return error(305, "account not registered").toString();
+			if (!md5(account.getString("password")).equals(json.optString("user_pass")))
+				return error(306, "user or password wrong").toString();
+			projectId = json.has("project_hash") ? find("projects", "hash", json.getString("project_hash")).getInt("id")
+					: json.has("project_id") ? json.getInt("project_id") : account.getInt("project_id");
+		}
+		m_registrations.put(json.getString("installation_uuid"), new int[] { account.getInt("id"), projectId });
+		return OK;
+	}
+
+	private String createAccount(JSONObject fields) throws JSONException {
+		if (account(fields.getString("email")) != null)
+			return "]]~Error 307: username exists";
+		JSONArray accounts = m_data.getJSONArray("accounts");
+		int id = 1;
+		for (int i = 0; i < accounts.length(); i++)
+			id = Math.max(id, accounts.getJSONObject(i).getInt("id") + 1);
+		JSONObject account = new JSONObject().put("id", id)
+				.put("project_id", m_data.getJSONArray("projects").getJSONObject(0).getInt("id"));
+		accounts.put(update(account, fields));
+		return OK;
+	}
+
+	private String editAccount(String installationUuid, JSONObject fields) throws JSONException {
+		int[] registration = m_registrations.get(installationUuid);
+		if (registration == null)
+			return "]]~Error 300: installation not registered";
+		JSONObject account = find("accounts", "id", registration[0]);
+		JSONObject owner = account(fields.getString("email"));
+		if (owner != null && owner != account)
+			return "]]~Error 307: username exists";
+		update(account, fields);
+		return OK;
+	}
+
+	private static JSONObject update(JSONObject account, JSONObject fields) throws JSONException {
+		for (String key : new String[] { "email", "firstname", "lastname", "phone", "password" })
+			if (fields.has(key))
+				account.put(key, fields.getString(key));
+		return account;
+	}
+
+	private JSONObject find(String list, String key, Object value) throws JSONException {
+		JSONArray items = m_data.getJSONArray(list);
+		for (int i = 0; i < items.length(); i++)
+			if (String.valueOf(items.getJSONObject(i).get(key)).equals(String.valueOf(value)))
+				return items.getJSONObject(i);
+		return null;
+	}
+
+	private static JSONObject error(int id, String message) throws JSONException {
+		return new JSONObject().put("error", new JSONObject().put("id", id).put("message", message));
+	}
+
+	private static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		if (raw != null)
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		return query;
+	}
+
+	/** The parts of a multipart/form-data body by name. */
+	private static Map<String, byte[]> parts(HttpExchange exchange) throws IOException {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+		byte[] body = readAll(exchange.getRequestBody());
+		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+		int start = indexOf(body, delimiter, 0);
+		while (start >= 0) {
+			int headersStart = start + delimiter.length + 2;
+			int next = indexOf(body, delimiter, headersStart);
+			if (next < 0)
+				break;
+			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+			String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
+			int name = headers.indexOf("name=\"") + 6;
+			byte[] content = new byte[next - 2 - (headersEnd + 4)];
+			System.arraycopy(body, headersEnd + 4, content, 0, content.length);
+			parts.put(headers.substring(name, headers.indexOf('"', name)), content);
+			start = next;
+		}
+		return parts;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer: for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++)
+				if (data[i + j] != pattern[j])
+					continue outer;
+			return i;
+		}
+		return -1;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1)
+			out.write(buffer, 0, read);
+		return out.toByteArray();
+	}
+
+	static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02x", b & 0xff));
+		return hex.toString();
+	}
+}
