@@ -60,6 +60,12 @@ public class TownServer implements AutoCloseable {
 		return find("accounts", "email", email);
 	}
 
+	/** Binds an installation to the project of the account with this email, as a registration does. */
+	public synchronized void register(String installationUuid, String email) throws JSONException {
+		JSONObject account = account(email);
+		m_registrations.put(installationUuid, new int[] { account.getInt("id"), account.getInt("project_id") });
+	}
+
 	/** The {user_id, project_id} that this installation is bound to, or null. */
 	public synchronized int[] registration(String installationUuid) {
 		return m_registrations.get(installationUuid);

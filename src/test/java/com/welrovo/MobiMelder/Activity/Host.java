@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,12 +13,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -110,6 +113,30 @@ public class Host {
 			}
 		}
 		return front();
+	}
+
+	/** Opens an activity of the app with this intent, as another app or the system would. */
+	public Activity start(Intent intent) {
+		start(intent, -1);
+		return front();
+	}
+
+	/** Another app answers the request that the activity in front made of it. */
+	public Activity answer(Intent request, int resultCode, Intent data) {
+		m_external.remove(request);
+		shadowOf(front()).receiveResult(request, resultCode, data);
+		return settle();
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The message of a dialog of the app (CustomAlertDialog). */
+	public static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.tvCustomAlertDialogText)).getText().toString();
 	}
 
 	public Activity front() {
