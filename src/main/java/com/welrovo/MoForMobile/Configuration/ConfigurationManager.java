@@ -278,7 +278,8 @@ public class ConfigurationManager implements ITimerListener {
 		}
 		
 		//notify listeners
-		for (IConfigurationManagerListener listener : m_configListeners) {
+		// A listener may unsubscribe while it is told (the download handler does on success).
+		for (IConfigurationManagerListener listener : new ArrayList<IConfigurationManagerListener>(m_configListeners)) {
 			try {
 				listener.onConfigurationDownloaded(dlStatus, result, listenerMsg);
 			} catch (Exception e) {
