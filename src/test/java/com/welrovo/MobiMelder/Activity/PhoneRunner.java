@@ -24,7 +24,7 @@ import java.util.List;
 public class PhoneRunner extends RobolectricTestRunner {
 
 	/** The app called System.exit(status). */
-	public static class ProcessExit extends RuntimeException {
+	public static class ProcessExit extends Error {
 		public final int status;
 
 		public ProcessExit(int status) {
@@ -41,29 +41,38 @@ public class PhoneRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		String process = "process." + method.getDeclaringClass().getName() + "." + method.getName();
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquireClass(process).doNotAcquireClass(ProcessExit.class).build();
+				.doNotAcquireClass(process).doNotAcquireClass(ProcessExit.class)
+				// the app's calls to System.exit reach the interceptor below only in instrumented code
+				.addInstrumentedPackage("com.welrovo").build();
 	}
 
 	@Override
 	protected Collection<Interceptor> findInterceptors() {
 		List<Interceptor> interceptors = new ArrayList<Interceptor>(super.findInterceptors());
-		interceptors.add(new Interceptor(new MethodRef(System.class, "exit")) {
-			@Override
-			public Function<Object, Object> handle(MethodSignature signature) {
-				return (type, value, params) -> exit((Integer) params[0]);
-			}
-
-			@Override
-			public MethodHandle getMethodHandle(String methodName, MethodType type)
-					throws NoSuchMethodException, IllegalAccessException {
-				return MethodHandles.lookup().findStatic(PhoneRunner.class, "exit",
-						MethodType.methodType(Object.class, int.class)).asType(type);
-			}
-		});
+		interceptors.add(new ExitInterceptor());
 		return interceptors;
 	}
 
-	private static Object exit(int status) {
-		throw new ProcessExit(status);
+	/** Robolectric makes it anew by its constructor, hence a public class of its own. */
+	public static class ExitInterceptor extends Interceptor {
+		public ExitInterceptor() {
+			super(new MethodRef(System.class, "exit"));
+		}
+
+		@Override
+		public Function<Object, Object> handle(MethodSignature signature) {
+			return (type, value, params) -> exit((Integer) params[0]);
+		}
+
+		@Override
+		public MethodHandle getMethodHandle(String methodName, MethodType type)
+				throws NoSuchMethodException, IllegalAccessException {
+			return MethodHandles.lookup().findStatic(ExitInterceptor.class, "exit",
+					MethodType.methodType(Object.class, int.class)).asType(type);
+		}
+
+		private static Object exit(int status) {
+			throw new ProcessExit(status);
+		}
 	}
 }
