@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +29,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public class TownServer implements AutoCloseable {
 
 	/** What the app signs its json with (HardCodedValues.HardCodedPassword). */
@@ -36,6 +41,10 @@ public class TownServer implements AutoCloseable {
 	private final JSONObject m_data;
 	/** installation_uuid to {user_id, project_id} */
 	private final Map<String, int[]> m_registrations = new HashMap<String, int[]>();
+	/** the pictures of the reports, by the MD5 of their bytes */
+	private final Map<String, byte[]> m_pictures = new HashMap<String, byte[]>();
+	/** the locations that each installation sent */
+	private final Map<String, JSONArray> m_locations = new HashMap<String, JSONArray>();
 
 	private TownServer(JSONObject data) throws IOException {
 		m_data = data;
@@ -66,13 +75,24 @@ public class TownServer implements AutoCloseable {
 		m_registrations.put(installationUuid, new int[] { account.getInt("id"), account.getInt("project_id") });
 	}
 
+	/** The reports that the server holds, the sent pictures among them. */
+	public synchronized JSONArray reports() throws JSONException {
+		return new JSONArray(m_data.getJSONArray("reports").toString());
+	}
+
+	/** The locations that this installation sent, oldest first. */
+	public synchronized JSONArray locations(String installationUuid) {
+		JSONArray locations = m_locations.get(installationUuid);
+		return locations == null ? new JSONArray() : locations;
+	}
+
 	/** The {user_id, project_id} that this installation is bound to, or null. */
 	public synchronized int[] registration(String installationUuid) {
 		return m_registrations.get(installationUuid);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String answer;
+		Object answer;
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String page = path.substring(path.lastIndexOf('/') + 1);
@@ -86,15 +106,20 @@ public class TownServer implements AutoCloseable {
 		} catch (Exception e) {
 			answer = "]]~Error 500: " + e;
 		}
-		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		boolean picture = answer instanceof byte[];
+		byte[] body = picture ? (byte[]) answer : ((String) answer).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", picture ? "image/jpeg" : "text/plain; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
 	}
 
-	private String get(String page, Map<String, String> query) {
+	private Object get(String page, Map<String, String> query) throws Exception {
+		if (page.equals("get_notifications_personal.php"))
+			return notifications(query.get("guid"));
+		if (page.equals("get_picture.php"))
+			return picture(query.get("md5"), Integer.parseInt(query.get("maxwidth")));
 		if (page.equals("unassign_device.php")) {
 			if (m_registrations.remove(query.get("installation_uuid")) == null)
 				return "]]~Error 300: installation not registered";
@@ -117,6 +142,16 @@ public class TownServer implements AutoCloseable {
 			return createAccount(json.getJSONObject("account"));
 		if (page.equals("edit_account.php"))
 			return editAccount(json.getString("installation_uuid"), json.getJSONObject("account"));
+		if (page.equals("save_picture.php"))
+			return savePicture(json, parts.get("picture_file"));
+		if (page.equals("save_locations.php")) {
+			JSONArray locations = m_locations.get(json.getString("installation_uuid"));
+			if (locations == null)
+				m_locations.put(json.getString("installation_uuid"), locations = new JSONArray());
+			for (int i = 0; i < json.getJSONArray("data").length(); i++)
+				locations.put(json.getJSONArray("data").get(i));
+			return OK;
+		}
 		if (page.equals("change_pass.php"))
 			return account(json.getJSONObject("data").getString("email")) != null ? OK
 					: "]]~Error 305: unknown email";
@@ -145,6 +180,69 @@ public class TownServer implements AutoCloseable {
 				.put("project_id", project.getInt("id"))
 				.put("project_name", project.getString("name")));
 		return config.toString();
+	}
+
+	/** A picture of a registered installation becomes a new report, where it was taken. */
+	private String savePicture(JSONObject json, byte[] file) throws Exception {
+		int[] registration = m_registrations.get(json.getString("installation_uuid"));
+		if (registration == null)
+			return "]]~Error 300: installation not registered";
+		JSONObject data = json.getJSONObject("data");
+		String md5 = md5(file);
+		if (!md5.equals(data.getString("md5_hash")))
+			return "]]~Error 302: picture damaged";
+		m_pictures.put(md5, file);
+		JSONArray reports = m_data.getJSONArray("reports");
+		int id = 1;
+		for (int i = 0; i < reports.length(); i++)
+			id = Math.max(id, reports.getJSONObject(i).getInt("id") + 1);
+		JSONObject location = data.getJSONObject("location");
+		reports.put(new JSONObject().put("id", id).put("status", "melding")
+				.put("name", data.getString("title")).put("description", data.getString("description"))
+				.put("latitude", location.getDouble("latitude")).put("longitude", location.getDouble("longitude"))
+				.put("timestamp", System.currentTimeMillis() / 1000).put("installation_uuid", json.getString("installation_uuid"))
+				.put("user_id", registration[0]).put("followers", new JSONArray()).put("media_ids", new JSONArray().put(md5))
+				.put("messages", new JSONArray()));
+		return OK;
+	}
+
+	/** The reports as GeoJSON points, with what is this installation's own and what its user follows. */
+	private String notifications(String installationUuid) throws JSONException {
+		int[] registration = m_registrations.get(installationUuid);
+		JSONArray features = new JSONArray();
+		JSONArray reports = m_data.getJSONArray("reports");
+		for (int i = 0; i < reports.length(); i++) {
+			JSONObject report = reports.getJSONObject(i);
+			boolean following = false;
+			JSONArray followers = report.getJSONArray("followers");
+			for (int j = 0; registration != null && j < followers.length(); j++)
+				following |= followers.getInt(j) == registration[0];
+			JSONObject properties = new JSONObject();
+			for (String key : new String[] { "id", "status", "name", "description", "timestamp", "media_ids", "messages" })
+				properties.put(key, report.get(key));
+			properties.put("following", following)
+					.put("own_notification", installationUuid.equals(report.optString("installation_uuid")));
+			features.put(new JSONObject().put("type", "Feature").put("properties", properties)
+					.put("geometry", new JSONObject().put("type", "Point").put("coordinates",
+							new JSONArray().put(report.getDouble("longitude")).put(report.getDouble("latitude")))));
+		}
+		return new JSONObject().put("type", "FeatureCollection").put("features", features).toString();
+	}
+
+	/** A stored picture, scaled down to maxWidth pixels wide when it is wider. */
+	private Object picture(String md5, int maxWidth) throws IOException {
+		byte[] picture = m_pictures.get(md5);
+		if (picture == null)
+			return "]]~Error 404: " + md5;
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
+		if (image == null || image.getWidth() <= maxWidth)
+			return picture;
+		int height = image.getHeight() * maxWidth / image.getWidth();
+		BufferedImage scaled = new BufferedImage(maxWidth, height, BufferedImage.TYPE_INT_RGB);
+		scaled.createGraphics().drawImage(image.getScaledInstance(maxWidth, height, Image.SCALE_SMOOTH), 0, 0, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(scaled, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** By name and the password's MD5, or by the md5_code of a QR code. */
@@ -269,8 +367,12 @@ public class TownServer implements AutoCloseable {
 	}
 
 	static String md5(String text) throws Exception {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static String md5(byte[] data) throws Exception {
 		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+		for (byte b : MessageDigest.getInstance("MD5").digest(data))
 			hex.append(String.format("%02x", b & 0xff));
 		return hex.toString();
 	}
