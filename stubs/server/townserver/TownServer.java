@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +49,8 @@ public class TownServer implements AutoCloseable {
 
 	private TownServer(JSONObject data) throws IOException {
 		m_data = data;
-		m_http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		// where stubs/hosts puts the server names: 127.0.0.1
+		m_http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.backend.example"), 80), 0);
 		m_http.createContext("/", this::handle);
 		m_http.start();
 	}

@@ -7,12 +7,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -33,7 +40,7 @@ import java.util.List;
 
 /**
  * Does under Robolectric what Android does for the app: a phone with mounted storage and free
- * space and a Wi-Fi network, the launcher's start, an activity stack (a started activity comes to the front, a
+ * space, a Wi-Fi network, GPS and a back camera (PhoneCamera), GPS fixes, the launcher's start, an activity stack (a started activity comes to the front, a
  * finished one leaves it and hands back its result), the IntentServices that the app starts, run
  * in turn, and AsyncTasks run in line. Bound services come up through Robolectric's real binding
  * (robolectric.bindRealServices); intents for other apps wait in external() for the test.
@@ -63,6 +70,37 @@ public class Host {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 500000, 250000, 250000);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		setNetworks(true, false);
+		setGps(true);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+	}
+
+	/** Switches the phone's GPS on or off in its location settings. */
+	public void setGps(boolean on) {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		// Android reads this key, moved to the secure settings, from there when asked for it in
+		// the system settings; Robolectric keeps the two apart.
+		ContentResolver resolver = m_app.getContentResolver();
+		Settings.System.putString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED,
+				Settings.Secure.getString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
+	}
+
+	/** A GPS fix now, at this place, accuracy in metres and speed in metres a second. */
+	public void fix(double latitude, double longitude, float accuracy, float speed) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(accuracy);
+		location.setSpeed(speed);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(location);
+		settle();
+	}
+
+	private LocationManager locationManager() {
+		return (LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/** The phone's networks from now on: Wi-Fi and mobile data, each connected or not. */
