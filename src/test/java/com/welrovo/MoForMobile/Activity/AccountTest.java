@@ -23,22 +23,7 @@ import org.junit.runner.RunWith;
 import townserver.TownServer;
 
 /** J4, J5 and J6: create an account, ask for a new password, edit the account. */
-@RunWith(PhoneRunner.class)
-public class AccountTest {
-
-	private TownServer m_server;
-	private Host m_host;
-
-	@Before
-	public void startServer() throws Exception {
-		m_server = TownServer.start();
-		m_host = new Host();
-	}
-
-	@After
-	public void stopServer() {
-		m_server.close();
-	}
+public class AccountTest extends ServerTest {
 
 	/** From a new install's start, the screen that this button of LoginStartScreen opens. */
 	private Activity fromLoginStart(int button) {
@@ -137,9 +122,8 @@ public class AccountTest {
 
 	@Test
 	public void editedAccountChangesOnTheServer() throws Exception {
-		m_server.register(AppManagerSingleton.getRegistrationStorage().getUUID(), "jan.peeters@turnhout.be");
-		m_host.launch();
-		m_host.settle().findViewById(R.id.Account).performClick();
+		startRegistered();
+		m_host.front().findViewById(R.id.Account).performClick();
 		Activity edit = m_host.settle();
 		assertTrue(edit instanceof EditAccountScreen);
 		assertEquals("Peeters", ((EditText) edit.findViewById(R.id.etLastname)).getText().toString());

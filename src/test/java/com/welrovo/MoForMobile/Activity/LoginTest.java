@@ -23,23 +23,12 @@ import org.junit.runner.RunWith;
 import townserver.TownServer;
 
 /** J2 and J3: a new install registers with name and password, or with a QR code. */
-@RunWith(PhoneRunner.class)
-public class LoginTest {
-
-	private TownServer m_server;
-	private Host m_host;
+public class LoginTest extends ServerTest {
 
 	@Before
-	public void newInstallAtLoginStart() throws Exception {
-		m_server = TownServer.start();
-		m_host = new Host();
+	public void newInstallAtLoginStart() {
 		m_host.launch();
 		assertTrue(m_host.settle() instanceof LoginStartScreen);
-	}
-
-	@After
-	public void stopServer() {
-		m_server.close();
 	}
 
 	private Activity login(String name, String password) {

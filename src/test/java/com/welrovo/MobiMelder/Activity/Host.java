@@ -3,6 +3,7 @@ package com.welrovo.MobiMelder.Activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
@@ -26,15 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,8 +90,9 @@ public class Host {
 				Settings.Secure.getString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
 	}
 
-	/** A GPS fix now, at this place, accuracy in metres and speed in metres a second. */
+	/** A GPS fix, five seconds after the last, at this place, accuracy in metres and speed in m/s. */
 	public void fix(double latitude, double longitude, float accuracy, float speed) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -97,6 +102,31 @@ public class Host {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).simulateLocation(location);
 		settle();
+	}
+
+	/** Time passes on the phone: the clock moves on and the alarms that come due go off. */
+	public void passTime(long millis) {
+		AlarmManager alarms = (AlarmManager) m_app.getSystemService(Context.ALARM_SERVICE);
+		long end = System.currentTimeMillis() + millis;
+		ShadowAlarmManager.ScheduledAlarm next;
+		while ((next = shadowOf(alarms).peekNextScheduledAlarm()) != null && next.triggerAtTime <= end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next.triggerAtTime - System.currentTimeMillis())));
+			shadowOf(alarms).fireAlarm(next);
+			settle();
+		}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(end - System.currentTimeMillis()));
+		settle();
+	}
+
+	/** The home key: the activity in front goes to the background. */
+	public void home() {
+		m_stack.get(m_stack.size() - 1).controller.pause().stop();
+	}
+
+	/** The app's icon again, with the app still running: its activity in front comes back. */
+	public Activity back() {
+		m_stack.get(m_stack.size() - 1).controller.restart().resume();
+		return settle();
 	}
 
 	private LocationManager locationManager() {
@@ -111,6 +141,7 @@ public class Host {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
 		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+		m_app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private static NetworkInfo network(int type, String typeName, boolean connected) {

@@ -42,8 +42,10 @@ public class PhoneRunner extends RobolectricTestRunner {
 		String process = "process." + method.getDeclaringClass().getName() + "." + method.getName();
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquireClass(process).doNotAcquireClass(ProcessExit.class)
-				// the app's calls to System.exit reach the interceptor below only in instrumented code
-				.addInstrumentedPackage("com.welrovo").build();
+				// calls to System.exit reach the interceptor below only from instrumented classes: these
+				// are the app's two callers
+				.addInstrumentedClass("com.welrovo.MoForMobile.Activity.SettingsActivity")
+				.addInstrumentedClass("com.welrovo.MoForMobile.Activity.UnregistrationFailure$1").build();
 	}
 
 	@Override
