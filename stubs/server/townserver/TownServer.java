@@ -82,6 +82,14 @@ public class TownServer implements AutoCloseable {
 		return new JSONArray(m_data.getJSONArray("reports").toString());
 	}
 
+	/** A report with its picture from this installation, as save_picture.php takes it from the app. */
+	public synchronized void report(String installationUuid, String title, double latitude, double longitude,
+			byte[] picture) throws Exception {
+		JSONObject data = new JSONObject().put("title", title).put("description", title).put("md5_hash", md5(picture))
+				.put("location", new JSONObject().put("latitude", latitude).put("longitude", longitude));
+		savePicture(new JSONObject().put("installation_uuid", installationUuid).put("data", data), picture);
+	}
+
 	/** The locations that this installation sent, oldest first. */
 	public synchronized JSONArray locations(String installationUuid) {
 		JSONArray locations = m_locations.get(installationUuid);

@@ -153,6 +153,7 @@ public class MapSingleton implements GoogleMap.OnCameraChangeListener, ILayerDow
 				m_layerManager.setContext(m_context);
 
 				m_notificationManager.setContext(m_context);
+				m_notificationManager.setGoogleMap(m_Map);
 				m_notificationManager.init();
 
 				m_layerManager.refreshMap(m_Map);

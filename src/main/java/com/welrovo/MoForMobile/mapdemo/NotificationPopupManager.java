@@ -198,9 +198,10 @@ public class NotificationPopupManager implements IImageCacheListener, IPopupMana
 				descr.setText(notification.description);
 			}
 
-			// With no media ids the picture view is hidden and no download is started.
+			// With no media ids the picture view and its spinner are hidden and no download is started.
 			if (notification.media_ids.size() == 0) {
 				imageView.setVisibility(View.GONE);
+				m_dialog.findViewById(R.id.pb_loading_picture).setVisibility(View.GONE);
 			}
 			hideButton.setOnClickListener(new View.OnClickListener() { // close the dialog upon clicking this button
 				@Override
