@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,10 +19,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.UrlTileProvider;
-import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MoForMobile.mapdemo.BasicMapActivity;
 import com.welrovo.MobiMelder.Activity.Host;
-import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
 import java.awt.image.BufferedImage;
@@ -37,36 +34,19 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import townserver.TownServer;
 
 /** J11: the server's notifications on the map that Main's map button opens. */
-@RunWith(PhoneRunner.class)
-public class MapTest {
+public class MapTest extends ServerTest {
 
-	private TownServer m_server;
-	private Host m_host;
 	private String m_installation;
 
 	@Before
 	public void registeredInstallAtMain() throws Exception {
-		// Robolectric's wall clock starts in 1970; the phone's shows today, as the server's does.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		m_server = TownServer.start();
-		m_installation = AppManagerSingleton.getRegistrationStorage().getUUID();
-		m_server.register(m_installation, "jan.peeters@turnhout.be");
-		m_host = new Host();
-		m_host.launch();
-		assertTrue(m_host.settle() instanceof Main);
-	}
-
-	@After
-	public void stopServer() {
-		m_server.close();
+		m_installation = startRegistered();
 	}
 
 	private Activity openMap() {
@@ -161,7 +141,8 @@ public class MapTest {
 
 	@Test
 	public void drawerBoxesFilterTheMarkersAndTheListOpensAPopup() throws Exception {
-		m_server.report(m_installation, "Stoeptegel los", 51.33, 4.93, jpeg(64, 48));
+		// a report that this phone sends, and one of another phone
+		PictureTest.describeAndSend(m_host, PictureTest.shoot(m_host, 51.33, 4.93), "Stoeptegel los");
 		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
 		m_server.report("andere-telefoon", "Graffiti", 51.315, 4.96, jpeg(64, 48));
 		// 50 m from report 102, farther from the others
@@ -200,7 +181,8 @@ public class MapTest {
 	@Test
 	public void refreshBringsANewReportWhosePopupShowsItsPicture() throws Exception {
 		Activity map = openMap();
-		m_server.report(m_installation, "Stoeptegel los", 51.33, 4.93, jpeg(1600, 1200));
+		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
+		m_server.report("andere-telefoon", "Stoeptegel los", 51.33, 4.93, jpeg(1600, 1200));
 		map.findViewById(R.id.button_refresh).performClick();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.progressbar_loading).getVisibility());
 		m_host.settle();

@@ -37,7 +37,12 @@ public class PictureTest extends ServerTest {
 
 	/** With a fix at the Grote Markt: Main's camera button and the shot; PictureInfo shows it. */
 	static Activity shoot(Host host) {
-		host.fix(51.3229, 4.9441, 6, 0);
+		return shoot(host, 51.3229, 4.9441);
+	}
+
+	/** The same with a fix at this place. */
+	static Activity shoot(Host host, double latitude, double longitude) {
+		host.fix(latitude, longitude, 6, 0);
 		host.front().findViewById(R.id.Camera).performClick();
 		Activity camera = host.settle();
 		assertTrue(camera instanceof TakePicture);
