@@ -44,8 +44,6 @@ public class TownServer implements AutoCloseable {
 	private final Map<String, int[]> m_registrations = new HashMap<String, int[]>();
 	/** the pictures of the reports, by the MD5 of their bytes */
 	private final Map<String, byte[]> m_pictures = new HashMap<String, byte[]>();
-	/** the locations that each installation sent */
-	private final Map<String, JSONArray> m_locations = new HashMap<String, JSONArray>();
 
 	private TownServer(JSONObject data) throws IOException {
 		m_data = data;
@@ -88,12 +86,6 @@ public class TownServer implements AutoCloseable {
 		JSONObject data = new JSONObject().put("title", title).put("description", title).put("md5_hash", md5(picture))
 				.put("location", new JSONObject().put("latitude", latitude).put("longitude", longitude));
 		savePicture(new JSONObject().put("installation_uuid", installationUuid).put("data", data), picture);
-	}
-
-	/** The locations that this installation sent, oldest first. */
-	public synchronized JSONArray locations(String installationUuid) {
-		JSONArray locations = m_locations.get(installationUuid);
-		return locations == null ? new JSONArray() : locations;
 	}
 
 	/** The {user_id, project_id} that this installation is bound to, or null. */
@@ -154,14 +146,6 @@ public class TownServer implements AutoCloseable {
 			return editAccount(json.getString("installation_uuid"), json.getJSONObject("account"));
 		if (page.equals("save_picture.php"))
 			return savePicture(json, parts.get("picture_file"));
-		if (page.equals("save_locations.php")) {
-			JSONArray locations = m_locations.get(json.getString("installation_uuid"));
-			if (locations == null)
-				m_locations.put(json.getString("installation_uuid"), locations = new JSONArray());
-			for (int i = 0; i < json.getJSONArray("data").length(); i++)
-				locations.put(json.getJSONArray("data").get(i));
-			return OK;
-		}
 		if (page.equals("change_pass.php"))
 			return account(json.getJSONObject("data").getString("email")) != null ? OK
 					: "]]~Error 305: unknown email";
