@@ -44,8 +44,9 @@ import java.util.List;
 
 /**
  * Does under Robolectric what Android does for the app: a phone with mounted storage and free
- * space, a Wi-Fi network, GPS and a back camera (PhoneCamera), GPS fixes, the launcher's start, an activity stack (a started activity comes to the front, a
- * finished one leaves it and hands back its result), the IntentServices that the app starts, run
+ * space, a Wi-Fi network, GPS and a back camera (PhoneCamera); GPS fixes, passing time and its
+ * alarms; the launcher's start and an activity stack (a started activity comes to the front, a
+ * finished one leaves it and hands back its result); the IntentServices that the app starts, run
  * in turn, and AsyncTasks run in line. Bound services come up through Robolectric's real binding
  * (robolectric.bindRealServices); intents for other apps wait in external() for the test.
  */
