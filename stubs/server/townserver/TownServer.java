@@ -17,7 +17,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -187,9 +186,7 @@ public class TownServer implements AutoCloseable {
 			return "]]~Error 302: picture damaged";
 		m_pictures.put(md5, file);
 		JSONArray reports = m_data.getJSONArray("reports");
-		int id = 1;
-		for (int i = 0; i < reports.length(); i++)
-			id = Math.max(id, reports.getJSONObject(i).getInt("id") + 1);
+		int id = nextId(reports);
 		JSONObject location = data.getJSONObject("location");
 		reports.put(new JSONObject().put("id", id).put("status", "melding")
 				.put("name", data.getString("title")).put("description", data.getString("description"))
@@ -266,9 +263,7 @@ public class TownServer implements AutoCloseable {
 		if (account(fields.getString("email")) != null)
 			return "]]~Error 307: username exists";
 		JSONArray accounts = m_data.getJSONArray("accounts");
-		int id = 1;
-		for (int i = 0; i < accounts.length(); i++)
-			id = Math.max(id, accounts.getJSONObject(i).getInt("id") + 1);
+		int id = nextId(accounts);
 		JSONObject account = new JSONObject().put("id", id)
 				.put("project_id", m_data.getJSONArray("projects").getJSONObject(0).getInt("id"));
 		accounts.put(update(account, fields));
@@ -292,6 +287,14 @@ public class TownServer implements AutoCloseable {
 			if (fields.has(key))
 				account.put(key, fields.getString(key));
 		return account;
+	}
+
+	/** One more than the highest id in the list. */
+	private static int nextId(JSONArray items) throws JSONException {
+		int id = 1;
+		for (int i = 0; i < items.length(); i++)
+			id = Math.max(id, items.getJSONObject(i).getInt("id") + 1);
+		return id;
 	}
 
 	private JSONObject find(String list, String key, Object value) throws JSONException {
@@ -321,7 +324,7 @@ public class TownServer implements AutoCloseable {
 	private static Map<String, byte[]> parts(HttpExchange exchange) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
 		int start = indexOf(body, delimiter, 0);
@@ -349,15 +352,6 @@ public class TownServer implements AutoCloseable {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1)
-			out.write(buffer, 0, read);
-		return out.toByteArray();
 	}
 
 	static String md5(String text) throws Exception {

@@ -155,8 +155,7 @@ public class Host {
 
 	/** The launcher's tap on the app's icon: the launcher activity comes up. */
 	public Activity launch() {
-		start(m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName()), -1);
-		return front();
+		return start(m_app.getPackageManager().getLaunchIntentForPackage(m_app.getPackageName()));
 	}
 
 	/** Runs the main looper, the started services and activities until nothing is left to do. */

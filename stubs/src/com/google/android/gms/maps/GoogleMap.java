@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Keeps what is added to it (markers, lines, polygons, tile overlays) and the camera, draws
- * nothing; getMarkers, getTileOverlays, getCameraPosition, clickMarker and clickMap let a run see
- * and tap it.
+ * nothing; getMarkers, getTileOverlays, getCameraPosition and clickMarker let a run see and tap
+ * it.
  */
 public final class GoogleMap {
 	public static final int MAP_TYPE_HYBRID = 4;
@@ -54,25 +54,16 @@ public final class GoogleMap {
 	private final List<Polygon> m_polygons = new ArrayList<Polygon>();
 	private final List<TileOverlay> m_tileOverlays = new ArrayList<TileOverlay>();
 	private CameraPosition m_camera = new CameraPosition(new LatLng(0, 0), 2);
-	private int m_mapType;
 	private int m_shapeCount;
 	private boolean m_myLocationEnabled;
 	private OnCameraChangeListener m_cameraChangeListener;
 	private OnMarkerClickListener m_markerClickListener;
-	private OnInfoWindowClickListener m_infoWindowClickListener;
-	private OnMapClickListener m_mapClickListener;
-	private OnMapLongClickListener m_mapLongClickListener;
 
 	GoogleMap(Context context) {
 		m_context = context;
 	}
 
 	public void setMapType(int type) {
-		m_mapType = type;
-	}
-
-	public int getMapType() {
-		return m_mapType;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
@@ -152,11 +143,6 @@ public final class GoogleMap {
 			m_markerClickListener.onMarkerClick(marker);
 	}
 
-	public void clickMap(LatLng point) {
-		if (m_mapClickListener != null)
-			m_mapClickListener.onMapClick(point);
-	}
-
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		m_cameraChangeListener = listener;
 	}
@@ -166,14 +152,11 @@ public final class GoogleMap {
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		m_infoWindowClickListener = listener;
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		m_mapClickListener = listener;
 	}
 
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-		m_mapLongClickListener = listener;
 	}
 }

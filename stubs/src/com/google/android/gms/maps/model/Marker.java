@@ -7,14 +7,12 @@ public final class Marker {
 	private final GoogleMap m_map;
 	private final String m_id;
 	private final LatLng m_position;
-	private final String m_title;
 	private BitmapDescriptor m_icon;
 
 	public Marker(GoogleMap map, String id, MarkerOptions options) {
 		m_map = map;
 		m_id = id;
 		m_position = options.position;
-		m_title = options.title;
 		m_icon = options.icon;
 	}
 
@@ -24,10 +22,6 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return m_position;
-	}
-
-	public String getTitle() {
-		return m_title;
 	}
 
 	public BitmapDescriptor getIcon() {
