@@ -225,13 +225,12 @@ public class NotificationPopupManager implements IImageCacheListener, IPopupMana
 				int width = size.x;
 				String url = "http://www.reports.example/applicatie/prd/phpMobiMelder/get_picture.php?md5=" + media_id
 						+ "&maxwidth=" + width;
-				// if the picture is cached, display it;
-				// otherwise remember the URL and wait for the download callback
+				// remember the URL; if the picture is cached, display it,
+				// otherwise wait for the download callback
+				m_currentURL = url;
 				String imagePath = m_imageCache.getImage(url);
 				if (imagePath != null) {
 					onImageDownloaded(url, imagePath);
-				} else {
-					m_currentURL = url;
 				}
 
 			}

@@ -183,18 +183,30 @@ public class MapTest extends ServerTest {
 		Activity map = openMap();
 		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
 		m_server.report("andere-telefoon", "Stoeptegel los", 51.33, 4.93, jpeg(1600, 1200));
+		m_server.report("andere-telefoon", "Graffiti", 51.315, 4.96, jpeg(64, 48));
 		map.findViewById(R.id.button_refresh).performClick();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.progressbar_loading).getVisibility());
 		m_host.settle();
-		assertEquals(Arrays.asList(101, 102, 103, 104, 105), shown());
-		BasicMapActivity.m_Map.clickMarker(marker(105));
-		m_host.settle();
-		ImageView picture = (ImageView) Host.dialog().findViewById(R.id.iv_picture);
-		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(Arrays.asList(101, 102, 103, 104, 105, 106), shown());
 		// the server scales it down to the screen's width
 		int width = map.getResources().getDisplayMetrics().widthPixels;
+		assertPopupPicture(105, width, width * 3 / 4);
+		assertPopupPicture(106, 64, 48);
+		// the first report's picture again, now from the cache
+		assertPopupPicture(105, width, width * 3 / 4);
+	}
+
+	/** Taps the report's marker, checks the popup's picture and closes the popup. */
+	private void assertPopupPicture(int id, int width, int height) throws JSONException {
+		BasicMapActivity.m_Map.clickMarker(marker(id));
+		m_host.settle();
+		Dialog popup = Host.dialog();
+		ImageView picture = (ImageView) popup.findViewById(R.id.iv_picture);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(View.GONE, popup.findViewById(R.id.pb_loading_picture).getVisibility());
 		assertEquals(width, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
-		assertEquals(width * 3 / 4, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+		assertEquals(height, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
+		popup.findViewById(R.id.button_hide).performClick();
 	}
 
 	@Test
