@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class PolygonOptions {
 	private final List<LatLng> m_points = new ArrayList<LatLng>();
-	private final List<List<LatLng>> m_holes = new ArrayList<List<LatLng>>();
 
 	public PolygonOptions addAll(Iterable<LatLng> points) {
 		for (LatLng p : points)
@@ -15,10 +14,6 @@ public final class PolygonOptions {
 	}
 
 	public PolygonOptions addHole(Iterable<LatLng> points) {
-		List<LatLng> hole = new ArrayList<LatLng>();
-		for (LatLng p : points)
-			hole.add(p);
-		m_holes.add(hole);
 		return this;
 	}
 
