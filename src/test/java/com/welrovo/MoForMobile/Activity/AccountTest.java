@@ -9,18 +9,11 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MobiMelder.Activity.Host;
-import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-
-import townserver.TownServer;
 
 /** J4, J5 and J6: create an account, ask for a new password, edit the account. */
 public class AccountTest extends ServerTest {

@@ -9,18 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MoForMobile.Receivers.StartMyServiceAtBootReceiver;
-import com.welrovo.MobiMelder.Activity.Host;
-import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;

@@ -12,15 +12,10 @@ import android.widget.TextView;
 
 import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MobiMelder.Activity.Host;
-import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-
-import townserver.TownServer;
 
 /** J2 and J3: a new install registers with name and password, or with a QR code. */
 public class LoginTest extends ServerTest {

@@ -10,22 +10,16 @@ import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MoForMobile.General.DatabaseManagerSingleton;
 import com.welrovo.MobiMelder.Activity.Host;
-import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.io.File;
-
-import townserver.TownServer;
 
 /** J7: take a picture, describe it and send it; it waits on the phone while there is no network. */
 public class PictureTest extends ServerTest {

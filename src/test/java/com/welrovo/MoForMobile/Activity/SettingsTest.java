@@ -19,14 +19,10 @@ import com.welrovo.MobiMelder.Activity.Host;
 import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.io.File;
-
-import townserver.TownServer;
 
 /** J9 and J10: the settings and the info that Main's menu opens. */
 public class SettingsTest extends ServerTest {

@@ -1,23 +1,14 @@
 package com.welrovo.MoForMobile.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.widget.TextView;
 
-import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MoForMobile.General.LocationAccuracyFormatter;
-import com.welrovo.MobiMelder.Activity.Host;
-import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-
-import townserver.TownServer;
 
 /** J8: Main's status lines follow the GPS fixes (the upload lines: BackgroundTest, PictureTest). */
 public class StatusTest extends ServerTest {
