@@ -160,6 +160,7 @@ public class ConfigurationManager implements ITimerListener {
     	m_configSettings.put(m_initConfigSettings.getName(), m_initConfigSettings);
     	m_configSettings.put(m_initRegistrationSettings.getName(), m_initRegistrationSettings);
     	m_configSettings.put(m_initAccountSettings.getName(), m_initAccountSettings);
+    	m_configSettings.put(m_initForgotPassSettings.getName(), m_initForgotPassSettings);
     }
     
     private void handleCallback(Message msg) {
@@ -355,8 +356,8 @@ public class ConfigurationManager implements ITimerListener {
 				m_config_uploader.setHandler(m_configHandler);
 				m_config_uploader.setMaxWait(m_maxWait);
 				m_config_uploader.setAppData(m_appName, m_appVersion);
-				// configURL is taken from the current configuration settings
-				m_config_uploader.setConfigURL(getConfigurationSettings().m_config_url);
+				// configURL is taken from the current configuration settings; with none, from the initial ones
+				m_config_uploader.setConfigURL((getConfigurationSettings() != null ? getConfigurationSettings() : m_initConfigSettings).m_config_url);
 				m_config_uploader.upload();
 			} catch (Exception e) {
 				AppManagerSingleton.getLogManager().add("ConfigurationManager", "startDownloadConfig", "Problem downloading config file: " + e.getMessage(), "ERROR");

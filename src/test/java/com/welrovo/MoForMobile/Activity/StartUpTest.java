@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.welrovo.MoForMobile.Services.ServiceStarter;
 import com.welrovo.MoForMobile.Services.Location.GPSService;
+import com.welrovo.MobiMelder.Activity.R;
 
 import org.junit.Test;
+
+import townserver.TownServer;
 
 /** J1: the start, with the configuration download from the server. */
 public class StartUpTest extends ServerTest {
@@ -28,5 +31,15 @@ public class StartUpTest extends ServerTest {
 		m_server.close();
 		m_host.launch();
 		assertTrue(m_host.settle() instanceof ConfigurationFailure);
+	}
+
+	@Test
+	public void aStartAfterTheServerIsBackComesToLoginStart() throws Exception {
+		m_server.close();
+		m_host.launch();
+		m_host.settle().findViewById(R.id.bConfigfailed_OK).performClick();
+		m_server = TownServer.start();
+		m_host.launch();
+		assertTrue(m_host.settle() instanceof LoginStartScreen);
 	}
 }
