@@ -158,6 +158,7 @@ public class ConfigurationDownloadManager
 			if( m_configManager.getConfigSetting( ConfigurationParser.CONFIGURATIONPARSER ) == null ) {
 				throw new Exception("No configuration available!");
 			}
+			m_downloadListener.onConfigurationSuccess();
 		}
 	}
 	
