@@ -19,7 +19,8 @@ public class QRManager {
 	
 	public void subscribeListener(IQRReaderListener listener)
 	{
-		m_listeners.add(listener);
+		if (!m_listeners.contains(listener))
+			m_listeners.add(listener);
 	}
 	
 	public void unsubscribeListener(IQRReaderListener listener)

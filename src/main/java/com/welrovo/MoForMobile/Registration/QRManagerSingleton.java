@@ -18,6 +18,7 @@ public class QRManagerSingleton {
 				try
 				{
 					m_qrManager = new QRManager(context);
+					initialized = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
