@@ -5,6 +5,7 @@ import android.content.Context;
 public class ConfigurationDownloadSplashscreenSingleton {
 
 	public static ConfigurationDownloadManager m_configDownloadHandler = null;
+	private ConfigurationDownloadManager m_ownHandler = null;
 	
 	public ConfigurationDownloadSplashscreenSingleton(Context context)
 	{
@@ -12,7 +13,7 @@ public class ConfigurationDownloadSplashscreenSingleton {
 		{
 			try
 			{
-				m_configDownloadHandler = new ConfigurationDownloadManager();			
+				m_configDownloadHandler = m_ownHandler = new ConfigurationDownloadManager();			
 			}
 			catch(Exception ex)
 			{
@@ -24,6 +25,8 @@ public class ConfigurationDownloadSplashscreenSingleton {
 	@Override
 	public void finalize()
 	{
-		m_configDownloadHandler = null;		
+		// Only the handler that this instance made; a newer instance's stays
+		if (m_configDownloadHandler == m_ownHandler)
+			m_configDownloadHandler = null;
 	}
 }
