@@ -26,7 +26,7 @@ public class AccountUploader {
     public static String ACCOUNT_UPLOADTYPE = "create_account";
 
     private Context m_context;
-    private static Handler m_handler;
+    private Handler m_handler;
     private int m_maxWait;
 
     private String m_firstname, m_lastname, m_password, m_email, m_phone;
