@@ -294,6 +294,7 @@ public class RegistrationManager {
 			else
 			{
 				
+				m_regUploader.setMD5Code(null);
 				m_regUploader.setUserData(m_userID, m_userName, m_userPass);
 				if(this.m_projectHash != null && !this.m_projectHash.equals(""))
 					m_regUploader.setProjectHash(this.m_projectHash);

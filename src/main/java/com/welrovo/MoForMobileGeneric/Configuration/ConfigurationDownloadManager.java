@@ -335,6 +335,7 @@ public class ConfigurationDownloadManager
         	}
         	       
             m_registrationManager.setUserData(null, userName, password);
+            m_registrationManager.setMD5Code(null);
             
             m_readQrSuccessfull = false;
             m_registrationManager.startRegistration();

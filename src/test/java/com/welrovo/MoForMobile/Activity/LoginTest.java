@@ -81,6 +81,17 @@ public class LoginTest extends ServerTest {
 	}
 
 	@Test
+	public void nameAndPasswordAfterARefusedQrCodeOpenMain() {
+		assertTrue(scan("username=an.janssens@turnhout.be&userid=13&projectid=7&projectname=Turnhout"
+				+ "&md5_code=00000000000000000000000000000000") instanceof LoginFailure);
+		m_host.front().findViewById(R.id.bLoginFailed_OK).performClick();
+		// back from the login screen to the start
+		m_host.settle().finish();
+		m_host.settle();
+		assertTrue(login("jan.peeters@turnhout.be", "fietspad12") instanceof Main);
+	}
+
+	@Test
 	public void unreadableQrCodeShowsScanFailed() {
 		assertTrue(scan("MobiMelder Turnhout") instanceof RegistrationFailureScanFailed);
 		assertNull(registration());
