@@ -198,8 +198,10 @@ public class NotificationPopupManager implements IImageCacheListener, IPopupMana
 				descr.setText(notification.description);
 			}
 
-			// With no media ids the picture view and its spinner are hidden and no download is started.
+			// With no media ids the picture view and its spinner are hidden and no download is started;
+			// a late download for an earlier popup then matches no current URL.
 			if (notification.media_ids.size() == 0) {
+				m_currentURL = null;
 				imageView.setVisibility(View.GONE);
 				m_dialog.findViewById(R.id.pb_loading_picture).setVisibility(View.GONE);
 			}

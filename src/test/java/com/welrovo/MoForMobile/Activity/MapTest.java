@@ -210,6 +210,20 @@ public class MapTest extends ServerTest {
 	}
 
 	@Test
+	public void popupWithoutPictureGetsNoPictureOfAnEarlierPopupsLateDownload() throws Exception {
+		Activity map = openMap();
+		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
+		m_server.report("andere-telefoon", "Graffiti", 51.315, 4.96, jpeg(64, 48));
+		map.findViewById(R.id.button_refresh).performClick();
+		m_host.settle();
+		BasicMapActivity.m_Map.clickMarker(marker(105));
+		Host.dialog().findViewById(R.id.button_hide).performClick();
+		BasicMapActivity.m_Map.clickMarker(marker(101));
+		m_host.settle();
+		assertEquals(View.GONE, Host.dialog().findViewById(R.id.iv_picture).getVisibility());
+	}
+
+	@Test
 	public void failedDownloadShowsTheErrorPopupAndRefreshTriesAgain() throws Exception {
 		m_server.close();
 		Activity map = openMap();
