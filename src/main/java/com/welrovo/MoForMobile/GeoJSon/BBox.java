@@ -16,8 +16,8 @@ public class BBox {
 	}
 	
 	/**
-	 * The array length must be even. Each element is read as an [x, y] array that becomes one
-	 * coordinate; values past the second are ignored.
+	 * The array length must be even. The first two numbers of each half become one coordinate, the
+	 * south-west corner and then the north-east corner; values past the second of a half are ignored.
 	 */
 	public static BBox parseFromGeoJSon(JSONArray arr) throws JSONException, GeoJSonParseException{
 		
@@ -29,10 +29,10 @@ public class BBox {
 			throw new GeoJSonParseException("BBox: coordinates must be even number");
 		}
 		
-		Coordinate[] coords = new Coordinate[arr.length()];
+		int m = arr.length() / 2;
+		Coordinate[] coords = new Coordinate[2];
 		for(int i = 0; i < coords.length; i++){
-			JSONArray xy = arr.getJSONArray(i);
-			coords[i] = new Coordinate(xy.getDouble(0), xy.getDouble(1));
+			coords[i] = new Coordinate(arr.getDouble(i * m), arr.getDouble(i * m + 1));
 		}
 		
 		return new BBox(coords);
@@ -55,11 +55,11 @@ public class BBox {
 		double BBRx = bb2.getCoordinates()[1].getX(); double BBRy = bb2.getCoordinates()[1].getY();
 		
 		// Each axis compares twice the centre distance with the sum of full extents. Example:
-		// A=(0,10),(10,0), B=(5,15),(15,5) gives rabx 10 <= 20 and raby 10 <= 20, so they overlap.
+		// A=(0,0),(10,10), B=(5,5),(15,15) gives rabx 10 <= 20 and raby 10 <= 20, so they overlap.
 		double rabx = Math.abs(ATLx + ABRx - BTLx - BBRx);
 		double raby = Math.abs(ATLy + ABRy - BTLy - BBRy);
 		double raxPrbx = ABRx - ATLx + BBRx - BTLx;
-		double rayPrby = ATLy - ABRy + BTLy - BBRy;
+		double rayPrby = ABRy - ATLy + BBRy - BTLy;
 		
 		return rabx <= raxPrbx && raby <= rayPrby;
 	}

@@ -41,8 +41,9 @@ public class Feature {
 		
 		Geometry geometry = Geometry.parseFromGeoJSon(o.getJSONObject(GEOMETRY), parser_bbox);
 		
-		// A properties value that is not a JSON object makes getJSONObject throw JSONException.
-		JSONObject properties = o.getJSONObject("properties");
+		// A null properties value gives null; one that is not a JSON object makes getJSONObject throw
+		// JSONException.
+		JSONObject properties = o.isNull(PROPERTIES) ? null : o.getJSONObject(PROPERTIES);
 		
 		return new Feature(geometry, properties);
 	}

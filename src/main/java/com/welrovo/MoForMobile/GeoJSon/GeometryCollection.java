@@ -18,9 +18,9 @@ public class GeometryCollection extends Geometry {
 	@Override
 	public boolean isWithinBounds(BBox box) {
 		// All children must pass, so an empty collection returns true. A child left null by
-		// filtering makes this loop throw NullPointerException.
+		// filtering is skipped.
 		for(Geometry g: m_geometries){
-			if(g.isWithinBounds(box) == false) return false;	
+			if(g != null && g.isWithinBounds(box) == false) return false;	
 		}
 		return true;
 	}

@@ -9,11 +9,9 @@ public class LinearRing extends LineString {
 	public LinearRing(Coordinate[] coordinates) throws GeoJSonParseException {
 		super(coordinates);
 
-		if (coordinates.length < 2) {
-			if(!coordinates[0].equals(coordinates[coordinates.length-1]))
-			{
-				throw new GeoJSonParseException("LinearRing: first and last coordinate must be equivalent!");
-			}
+		if (coordinates.length == 0 || !coordinates[0].equals(coordinates[coordinates.length-1]))
+		{
+			throw new GeoJSonParseException("LinearRing: first and last coordinate must be equivalent!");
 		}
 	}
 

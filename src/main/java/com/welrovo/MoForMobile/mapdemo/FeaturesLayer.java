@@ -254,14 +254,16 @@ public class FeaturesLayer
 		}
 		
 		// Members of a GeometryCollection recurse with the parent feature, so nested collections
-		// flatten onto the map. Any other type, including a null geometry, throws and aborts the
-		// rest of the collection; objects already drawn stay on the map.
+		// flatten onto the map; a member left null by bbox filtering is skipped. Any other type,
+		// including a null geometry, throws and aborts the rest of the collection; objects already
+		// drawn stay on the map.
 		if (g instanceof GeometryCollection)
 		{
 			GeometryCollection gc = (GeometryCollection)g;
 			Geometry[] geoms = gc.getGeometries();
 			for (int i = 0; i < geoms.length; i ++)
-				addGeometry(geoms[i],f);
+				if (geoms[i] != null)
+					addGeometry(geoms[i],f);
 		}
 		else
 			throw new Exception("addGeometry: geometry type unknown!");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,12 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.UrlTileProvider;
+import com.welrovo.MoForMobile.GeoJSon.BBox;
+import com.welrovo.MoForMobile.GeoJSon.Feature;
+import com.welrovo.MoForMobile.GeoJSon.GeoJSonParseException;
+import com.welrovo.MoForMobile.GeoJSon.GeoJSonParser;
+import com.welrovo.MoForMobile.GeoJSon.GeometryCollection;
+import com.welrovo.MoForMobile.GeoJSon.Point;
 import com.welrovo.MoForMobile.mapdemo.BasicMapActivity;
 import com.welrovo.MobiMelder.Activity.Host;
 import com.welrovo.MobiMelder.Activity.R;
@@ -221,6 +228,34 @@ public class MapTest extends ServerTest {
 		BasicMapActivity.m_Map.clickMarker(marker(101));
 		m_host.settle();
 		assertEquals(View.GONE, Host.dialog().findViewById(R.id.iv_picture).getVisibility());
+	}
+
+	@Test
+	public void geoJSonWithBoxesNullPropertiesAndRingsParses() throws Exception {
+		// standard bboxes, south-west corner first; the second point and the collection's second child lie outside
+		Feature[] features = new GeoJSonParser("{'type':'FeatureCollection','features':["
+				+ "{'type':'Feature','properties':null,'geometry':{'type':'Point','bbox':[4.9,51.3,4.95,51.33],'coordinates':[4.93,51.32]}},"
+				+ "{'type':'Feature','properties':{},'geometry':{'type':'Point','bbox':[5.0,52.0,5.1,52.1],'coordinates':[5.05,52.05]}},"
+				+ "{'type':'Feature','properties':{},'geometry':{'type':'GeometryCollection','bbox':[4.9,51.3,4.95,51.33],'geometries':["
+				+ "{'type':'Point','coordinates':[4.93,51.32]},{'type':'Point','bbox':[5.0,52.0,5.1,52.1],'coordinates':[5.05,52.05]}]}}]}")
+				.parse(BBox.parseFromGeoJSon(new JSONArray("[4.8,51.2,5.0,51.4]"))).getFeatures();
+		assertNull(features[0].getProperties());
+		assertTrue(features[0].getGeometry() instanceof Point);
+		assertNull(features[1].getGeometry());
+		GeometryCollection collection = (GeometryCollection) features[2].getGeometry();
+		assertTrue(collection.getGeometries()[0] instanceof Point);
+		assertNull(collection.getGeometries()[1]);
+		assertTrue(collection.isWithinBounds(collection.getBBox()));
+
+		// a polygon's ring must be closed
+		for (String ring : new String[] { "[[4.9,51.3],[4.95,51.3],[4.95,51.33]]", "[]" }) {
+			try {
+				new GeoJSonParser("{'type':'FeatureCollection','features':[{'type':'Feature','properties':{},"
+						+ "'geometry':{'type':'Polygon','coordinates':[" + ring + "]}}]}").parse();
+				fail(ring);
+			} catch (GeoJSonParseException e) {
+			}
+		}
 	}
 
 	@Test
