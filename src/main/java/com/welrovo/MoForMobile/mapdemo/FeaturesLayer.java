@@ -437,8 +437,8 @@ public class FeaturesLayer
     {
     	//loop trough all polygons in this layer an check if the polygon is clicked
     	List<Pair<Polygon, Feature>> l = new ArrayList<Pair<Polygon, Feature>>();
-    	// The hit test runs against the source GeoJSON rings, not the drawn shape; a point inside
-    	// several polygons returns all of them.
+    	// The hit test runs against the source GeoJSON rings, and for a multipolygon against each
+    	// drawn part; a point inside several polygons returns all of them.
     	for (Map.Entry<String,com.welrovo.MoForMobile.GeoJSon.Polygon> entry : m_polygon.entrySet())
 		{
 			if (PointInPolygon.isPointInPolygon(pos,entry.getValue()))
@@ -448,12 +448,9 @@ public class FeaturesLayer
 		}
     	for (Map.Entry<String,MultiPolygon> entry : m_multipolygon.entrySet())
 		{
-    		for (com.welrovo.MoForMobile.GeoJSon.Polygon p: entry.getValue().getPolygons())
+    		if (PointInPolygon.isPointInPolygon(pos,m_polygons.get(entry.getKey()).getPoints()))
     		{
-    			if (PointInPolygon.isPointInPolygon(pos,p))
-    			{
-    				l.add(new Pair<Polygon,Feature>(m_polygons.get(entry.getKey()),m_polygonFeatures.get(entry.getKey())));
-    			}
+    			l.add(new Pair<Polygon,Feature>(m_polygons.get(entry.getKey()),m_polygonFeatures.get(entry.getKey())));
     		}
 		}
     	

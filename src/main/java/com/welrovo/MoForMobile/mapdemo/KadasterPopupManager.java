@@ -101,6 +101,14 @@ public class KadasterPopupManager implements IPopupManager{
 	  	            TextView descr =  (TextView) m_dialog.findViewById(R.id.tv_notification_description);
 	  	            ImageView imageView =  (ImageView) m_dialog.findViewById(R.id.iv_picture);
 	  	            ImageButton button =  (ImageButton) m_dialog.findViewById(R.id.button_hide);
+	  	            button.setOnClickListener(new View.OnClickListener()
+	  	            {
+	  	            	@Override
+	  	            	public void onClick(View view)
+	  	            	{
+	  	            		m_dialog.cancel();
+	  	            	}
+	  	            });
 	  	            if (notification.name != null)
 	  	            {
 	  	            	text.setTypeface(null, Typeface.BOLD);

@@ -43,6 +43,11 @@ public class NotificationFilterPopup {
 			m_logic.setCheckBoxRecent( (CheckBox) m_dialog.findViewById( R.id.cb_recentNotifications ) );
 			m_logic.setCheckBoxMy( (CheckBox) m_dialog.findViewById( R.id.cb_myNotifications ) );
 			m_logic.setCheckBoxFollowUp( (CheckBox) m_dialog.findViewById( R.id.cb_myFollowUpNotifications ) );
+			m_logic.setCheckBoxCloseBy( (CheckBox) m_dialog.findViewById( R.id.cb_closeNotifications ) );
+			m_logic.setCheckBoxNewNotification( (CheckBox) m_dialog.findViewById( R.id.cb_newNotification ) );
+			m_logic.setCheckBoxWorkingNotification( (CheckBox) m_dialog.findViewById( R.id.cb_workingNotification ) );
+			m_logic.setCheckBoxSolvedNotification( (CheckBox) m_dialog.findViewById( R.id.cb_solvedNotification ) );
+			m_logic.setCheckBoxGoodProjectNotification( (CheckBox) m_dialog.findViewById( R.id.cb_goodProjectNotification ) );
 			// No filter is set yet at this point, so init skips restoring the saved checkbox
 			// states.
 			m_logic.init();
