@@ -45,11 +45,11 @@ public class CRS {
 	}
 
 	public String getPropertiesType() {
-		return m_properties_href;
+		return m_properties_type;
 	}
 
 	public String getPropertiesHref() {
-		return m_properties_type;
+		return m_properties_href;
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class CRS {
 				throw new GeoJSonParseException("CRS: element href not found in properties!");
 			}
 
-			crs.setLinkedType(properties.getString("type"), properties.getString("href"));
+			crs.setLinkedType(properties.getString("href"), properties.getString("type"));
 		}
 
 		return crs;

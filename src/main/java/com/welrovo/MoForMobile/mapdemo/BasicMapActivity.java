@@ -350,12 +350,11 @@ public class BasicMapActivity extends FragmentActivity {
           m_filterLogic.init();
         }
 
+        m_Map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
       }
       else {
         Toast.makeText(this, "Could not create map object!", Toast.LENGTH_LONG).show();
       }
-
-      m_Map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
     } catch (Exception e) {
       Toast.makeText(this, "Could not fill map object!", Toast.LENGTH_LONG).show();

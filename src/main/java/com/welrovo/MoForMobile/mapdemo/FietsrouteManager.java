@@ -47,6 +47,7 @@ public class FietsrouteManager
             // instead of throwing.
             Scanner routeScanner = new Scanner(routeStream).useDelimiter("\\A");
             String routeJSonString = routeScanner.hasNext() ? routeScanner.next() : "";
+            routeScanner.close();
 
             GeoJSonParser routeParser = new GeoJSonParser(routeJSonString);
             m_featureCollectionRoutes = routeParser.parse();
@@ -63,6 +64,7 @@ public class FietsrouteManager
             InputStream waypointStream = m_context.getResources().openRawResource(R.raw.knooppunten);
             Scanner waypointScanner = new Scanner(waypointStream).useDelimiter("\\A");
             String waypointJSonString = waypointScanner.hasNext() ? waypointScanner.next() : "";
+            waypointScanner.close();
 
             GeoJSonParser waypointParser = new GeoJSonParser(waypointJSonString);
             m_featureCollectionWaypoint = waypointParser.parse();

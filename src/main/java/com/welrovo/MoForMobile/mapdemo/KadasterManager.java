@@ -41,6 +41,7 @@ public class KadasterManager
 			// "".
 			java.util.Scanner s = new java.util.Scanner(inputStream).useDelimiter("\\A");
 			String json = s.hasNext() ? s.next() : "";
+			s.close();
 			GeoJSonParser parser = new GeoJSonParser(json);
 			
 			// Create a popup manager

@@ -163,7 +163,11 @@ public class LayerManager
 				{
 					try
 					{
-						listener.onLayerDownloaded(featuresLayer, url);
+						// A handler that could not read the response gives no layer: the download failed.
+						if (featuresLayer == null)
+							listener.onLayerDownloadFailed(url);
+						else
+							listener.onLayerDownloaded(featuresLayer, url);
 					}
 					catch (Exception ex)
 					{ }
@@ -330,6 +334,7 @@ public class LayerManager
 			InputStream inputStream = m_context.getResources().openRawResource(resource_id);
 			Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
 			jsonString = scanner.hasNext() ? scanner.next() : "";
+			scanner.close();
 			GeoJSonParser parser = new GeoJSonParser(jsonString);
 			FeatureCollection fc = parser.parse();
 			FeaturesLayer featuresLayer = createFeaturesLayer();

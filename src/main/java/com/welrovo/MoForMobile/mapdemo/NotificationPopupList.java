@@ -50,6 +50,7 @@ public class NotificationPopupList {
 	        LinearLayout m_linLayout = (LinearLayout) m_dialog.findViewById(R.id.ll_list);
 	        // add items to the list
 	        List<NotificationParser.Notification> list = m_notificationManager.getList();
+	        m_notificationList.clear();
 	        for(NotificationParser.Notification notification : list){
 		     	LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		     	View v = inflater.inflate(R.layout.notification_list_item, null);
