@@ -254,14 +254,16 @@ public class FeaturesLayer
 		}
 		
 		// Members of a GeometryCollection recurse with the parent feature, so nested collections
-		// flatten onto the map. Any other type, including a null geometry, throws and aborts the
-		// rest of the collection; objects already drawn stay on the map.
+		// flatten onto the map; a member left null by bbox filtering is skipped. Any other type,
+		// including a null geometry, throws and aborts the rest of the collection; objects already
+		// drawn stay on the map.
 		if (g instanceof GeometryCollection)
 		{
 			GeometryCollection gc = (GeometryCollection)g;
 			Geometry[] geoms = gc.getGeometries();
 			for (int i = 0; i < geoms.length; i ++)
-				addGeometry(geoms[i],f);
+				if (geoms[i] != null)
+					addGeometry(geoms[i],f);
 		}
 		else
 			throw new Exception("addGeometry: geometry type unknown!");
@@ -435,8 +437,8 @@ public class FeaturesLayer
     {
     	//loop trough all polygons in this layer an check if the polygon is clicked
     	List<Pair<Polygon, Feature>> l = new ArrayList<Pair<Polygon, Feature>>();
-    	// The hit test runs against the source GeoJSON rings, not the drawn shape; a point inside
-    	// several polygons returns all of them.
+    	// The hit test runs against the source GeoJSON rings, and for a multipolygon against each
+    	// drawn part; a point inside several polygons returns all of them.
     	for (Map.Entry<String,com.welrovo.MoForMobile.GeoJSon.Polygon> entry : m_polygon.entrySet())
 		{
 			if (PointInPolygon.isPointInPolygon(pos,entry.getValue()))
@@ -446,12 +448,9 @@ public class FeaturesLayer
 		}
     	for (Map.Entry<String,MultiPolygon> entry : m_multipolygon.entrySet())
 		{
-    		for (com.welrovo.MoForMobile.GeoJSon.Polygon p: entry.getValue().getPolygons())
+    		if (PointInPolygon.isPointInPolygon(pos,m_polygons.get(entry.getKey()).getPoints()))
     		{
-    			if (PointInPolygon.isPointInPolygon(pos,p))
-    			{
-    				l.add(new Pair<Polygon,Feature>(m_polygons.get(entry.getKey()),m_polygonFeatures.get(entry.getKey())));
-    			}
+    			l.add(new Pair<Polygon,Feature>(m_polygons.get(entry.getKey()),m_polygonFeatures.get(entry.getKey())));
     		}
 		}
     	
