@@ -143,8 +143,8 @@ public class UploadManager implements ITimerListener, ILocationUploadStatusListe
 	}
 	
 	private void checkUploadComplete () {
-		// Listeners hear onEndUpload only once every part has ended; a part that never ran leaves
-		// its status null, which counts as success.
+		// Listeners hear onEndUpload only once every part has ended; a part that did not run in
+		// this round has a null status, which counts as success.
 		if (!m_trackUploadPending && !m_logUploadPending && !m_pictureUploadPending) {
 			String status = UploadStatus.success;
 			// Statuses are compared by reference, so only the UploadStatus.failed object itself
@@ -160,6 +160,8 @@ public class UploadManager implements ITimerListener, ILocationUploadStatusListe
 					exc.printStackTrace();
 				}
 			}
+			// the round is over: its statuses are not carried into the next one
+			m_trackUploadStatus = m_logUploadStatus = m_pictureUploadStatus = null;
 		}
 	}
 	

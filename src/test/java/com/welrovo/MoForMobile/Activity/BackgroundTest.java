@@ -79,6 +79,18 @@ public class BackgroundTest extends ServerTest {
 	}
 
 	@Test
+	public void locationUploadAfterAFailedPictureUploadEndsDone() throws Exception {
+		m_server.close();
+		PictureTest.describeAndSend(m_host, PictureTest.shoot(m_host), "Zakken afval naast de glasbol");
+		assertEquals("mislukt", line(R.id.lblUploadstatus));
+		m_server = TownServer.start();
+		m_host.setNetworks(false, false);
+		m_host.setNetworks(false, true);
+		m_host.settle();
+		assertEquals("klaar", line(R.id.lblUploadstatus));
+	}
+
+	@Test
 	public void bootReceiverIsDeclared() {
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage("com.welrovo.MobiMelder.Activity");
 		assertEquals(StartMyServiceAtBootReceiver.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
