@@ -6,6 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.welrovo.MoForMobile.Database.LocationProcedures;
+import com.welrovo.MoForMobile.General.AppManagerSingleton;
+import com.welrovo.MoForMobile.Services.Location.TrackConfigParser;
+import com.welrovo.MoForMobile.Services.Location.TrackConfigSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,6 +31,7 @@ public class LocationUploadManager {
 		
 		m_locationUploader = new LocationUploader();
 		m_locationUploader.setContext(m_context);
+		m_locationUploader.setTrackSettings((TrackConfigSettings) AppManagerSingleton.getConfigurationManager().getConfigSetting(TrackConfigParser.TRACKCONFIGPARSER));
 		
 		m_handler = new Handler() { 
 			@Override

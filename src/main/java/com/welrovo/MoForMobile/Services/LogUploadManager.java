@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.welrovo.MoForMobile.Configuration.LogConfigParser;
+import com.welrovo.MoForMobile.Configuration.LogConfigSettings;
 import com.welrovo.MoForMobile.Database.LogProcedures;
+import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MoForMobile.JSon.JSonLogs;
 
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ public class LogUploadManager {
 		m_logUploader = new LogUploader();
 		m_logUploader.setContext(m_context);
 		m_logUploader.setJsonLogCreator(new JSonLogs());
+		m_logUploader.setLogSettings((LogConfigSettings) AppManagerSingleton.getConfigurationManager().getConfigSetting(LogConfigParser.LOGCONFIGPARSER));
 		
 		m_handler = new Handler() { // only handle logs
 			@Override
@@ -115,7 +119,7 @@ public class LogUploadManager {
 		}
 	}
 
-	public void unsubscribeListener(ILocationUploadStatusListener a_listener) {
+	public void unsubscribeListener(ILogUploadStatusListener a_listener) {
 		try {
 			m_uploadListeners.remove(a_listener);
 		} catch (Exception e) {
