@@ -45,8 +45,8 @@ public class TrackUploader
 	private Context m_context;
 	private Handler m_handler;
 	/**
-	 * Location IDs of the track in flight. clean marks them with the upload status and then resets
-	 * the list.
+	 * Location IDs of the track in flight. upload starts the list afresh, and clean marks them with
+	 * the upload status and then resets the list.
 	 */
 	private List<Long> m_tracklocationIDs = new ArrayList<Long>();
 	private Long m_trackID;
@@ -86,6 +86,7 @@ public class TrackUploader
 				Cursor ctrackLocations = m_trackProcs.getTrackLocationsReadyForUpload(m_trackID);
 				
 				final int LocationID = ctrackLocations.getColumnIndex("LocationID");
+				m_tracklocationIDs.clear();
 				
 				while (ctrackLocations.moveToNext())
 				{
