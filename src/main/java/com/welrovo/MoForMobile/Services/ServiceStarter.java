@@ -93,8 +93,9 @@ public class ServiceStarter
 	{
 		try
 		{
-			intent.setClassName("com.welrovo.Activity.Activity", "com.welrovo.MoForMobile.Services.Location.GPSService");
+			intent.setClass(context, GPSService.class);
 			context.stopService(intent);
+			context.stopService(m_timerIntent);
 			
 			
 			// read running services:

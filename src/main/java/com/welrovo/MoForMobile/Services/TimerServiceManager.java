@@ -37,10 +37,10 @@ public class TimerServiceManager implements IConfigurationManagerListener
 	public static boolean is_OK = false;
 	
 	/**
-	 * Static, so every instance binds and unbinds with the same connection object. It is created
-	 * once and reused.
+	 * Each instance binds and unbinds with its own connection object, created on its first init
+	 * and reused.
 	 */
-	private static MyServiceConnection m_serviceConnection;
+	private MyServiceConnection m_serviceConnection;
 	
 	public final static int CONFIG_TIMER = 1;
 	public final static int UPLOAD_TIMER = 2;

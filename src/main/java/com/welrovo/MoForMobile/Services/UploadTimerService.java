@@ -48,12 +48,13 @@ public class UploadTimerService extends Service {
             // first successful start sets up the timer.
             synchronized (this) {        // to ensure that initialization is performed only once
                 if (m_onStartExecuted)
-                    return START_STICKY;
+                    return START_REDELIVER_INTENT;
                 else {
 
                     // get upload interval and delay from sender
                     if (intent.getExtras() != null) {
-                        // A null intent throws here and ends up in the catch below.
+                        // A restart after the process died redelivers the start intent, so its
+                        // extras are read again.
                         if (intent.getExtras().containsKey("uploaddelay")) {
                             m_uploadDelay = intent.getExtras().getInt("uploaddelay");
                         }
@@ -111,7 +112,7 @@ public class UploadTimerService extends Service {
         catch (Exception ex) {
             AppManagerSingleton.getLogManager().add(UploadTimerService.class.getSimpleName(), "onStartCommand", "Starting service failed: " + ex.getMessage(), "ERROR");
         }
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     @Override
