@@ -91,6 +91,7 @@ public class PictureManager implements IPictureUploadStatusListener, IConfigurat
 			m_pictureProcedures.addPicture(picture);
 		} catch(Exception ex) {
 			AppManagerSingleton.getLogManager().add(CLASSNAME, "savePicture" , "Add picture failed: " + ex.getMessage(), "ERROR");
+			return;
 		}
 		
 		for (IPictureManagerListener listener : m_pictureListeners) {
