@@ -18,6 +18,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -146,6 +147,9 @@ public class HttpBinaryGetService extends IntentService {
 				 
 				 AppManagerSingleton.getLogManager().add(CLASSNAME, "onHandleIntent", "executing request " + requestUrl+"...done, sending response -> "+response, "TRACE");
 						
+				 // an error status brings an error page, not the file: it fails like a lost connection
+				 if (response.getStatusLine().getStatusCode() >= 300)
+					 throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 				 // saves the binary data
 				 saveData(response.getEntity().getContent(), fileName);
 				 // The result code sent is always 0; success means a null error field with the
@@ -171,6 +175,7 @@ public class HttpBinaryGetService extends IntentService {
 					AppManagerSingleton.getLogManager().add(CLASSNAME, "onHandleIntent", "executing request " + requestUrl+"...failed: " + e.getMessage(), "WARNING");
 					sendResponse(intent, fileName, "]]~Error 0: "+e.toString());
 		     }
+			 httpclient.getConnectionManager().shutdown();
 		}
 	} catch(Exception ex) 
 	{

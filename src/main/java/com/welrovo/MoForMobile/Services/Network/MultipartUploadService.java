@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
@@ -147,6 +148,9 @@ public class MultipartUploadService extends IntentService{
 				ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 			        @Override
 			        public String handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
+			            // an error status fails the upload with the error prefix below, whatever its page says
+			            if (response.getStatusLine().getStatusCode() >= 300)
+			            	throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 			            HttpEntity entity = response.getEntity();
 			            String result = EntityUtils.toString(entity);
 			            return result; 
@@ -175,6 +179,7 @@ public class MultipartUploadService extends IntentService{
 	
 					sendResponse(intent, "]]~Error 0: " + e.toString());
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			// Besides builder errors, this catches a malformed URL rejected by new HttpPost.
@@ -202,7 +207,8 @@ public class MultipartUploadService extends IntentService{
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             registry.register(new Scheme("https", sf, 443));
 
-            // A new connection manager on every call, so nothing is pooled across uploads.
+            // A new connection manager on every call, so nothing is pooled across uploads;
+            // onHandleIntent shuts it down after its upload.
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 
             return new DefaultHttpClient(ccm, params);
