@@ -52,15 +52,21 @@ public class JSonPicture extends JSONObject {
 			// If the picture has no location row, the cursor stays before the first row and the
 			// reads in JSonLocation.create throw.
 			locCursor.moveToFirst( );
-			JSONObject jsonLoc = JSonLocation.create( locCursor );
+			JSONObject jsonLoc;
+			try
+			{
+				jsonLoc = JSonLocation.create( locCursor );
+			}
+			finally
+			{
+				locCursor.close( );
+			}
 			
 			Jrow.put( "location", jsonLoc ); 
 			Jrow.put( "picture_device_time", pictureCursor.getString( pictureCursor.getColumnIndex( "PictureTakenDeviceTime" ) ) );
 			
 			// Hashes with MD5Creator.File2MD5 on the value of the "Filename" column.
 			Jrow.put( "md5_hash", MD5Creator.File2MD5( pictureCursor.getString( pictureCursor.getColumnIndex( "Filename" ) ) ) );
-			
-			locCursor.close( );
 			
 			return Jrow;
 	}

@@ -135,6 +135,7 @@ public class HttpGetService extends IntentService{
 	
 					sendResponse(intent, "]]~Error 0: " + e.toString());
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			AppManagerSingleton.getLogManager().add(CLASSNAME, "onHandleIntent", "Exception caught: " + e.getMessage(), "ERROR");
@@ -164,7 +165,7 @@ public class HttpGetService extends IntentService{
             registry.register(new Scheme("https", sf, 443));
 
             // A new connection manager is built on every call, so connections are not shared
-            // between requests.
+            // between requests; onHandleIntent shuts it down after its request.
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 
             return new DefaultHttpClient(ccm, params);
