@@ -19,12 +19,18 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.UrlTileProvider;
+import com.sun.net.httpserver.HttpServer;
+import com.welrovo.MoForMobile.General.StorageLocation;
 import com.welrovo.MoForMobile.mapdemo.BasicMapActivity;
 import com.welrovo.MobiMelder.Activity.Host;
 import com.welrovo.MobiMelder.Activity.R;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -207,6 +213,29 @@ public class MapTest extends ServerTest {
 		assertEquals(width, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(height, ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight());
 		popup.findViewById(R.id.button_hide).performClick();
+	}
+
+	@Test
+	public void pictureThatTheServerAnswersWithAnErrorStatusIsNotKept() throws Exception {
+		Activity map = openMap();
+		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
+		m_server.report("andere-telefoon", "Graffiti", 51.315, 4.96, jpeg(64, 48));
+		map.findViewById(R.id.button_refresh).performClick();
+		m_host.settle();
+		m_server.close();
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.reports.example"), 80), 0);
+		failing.createContext("/", exchange -> {
+			byte[] page = "<h1>500 Internal Server Error</h1>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		failing.start();
+		BasicMapActivity.m_Map.clickMarker(marker(105));
+		m_host.settle();
+		failing.stop(0);
+		m_server = TownServer.start();
+		assertEquals(0, new File(StorageLocation.getPictureDirectory()).list().length);
 	}
 
 	@Test
