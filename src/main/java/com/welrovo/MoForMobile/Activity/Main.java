@@ -266,7 +266,7 @@ public class Main extends Activity {
 			actionBar.setDisplayShowTitleEnabled(true);
 			ViewGroup v = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.header, null);
 			
-			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_CUSTOM);
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setCustomView(v, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 					ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 			actionBar.setCustomView(v);
