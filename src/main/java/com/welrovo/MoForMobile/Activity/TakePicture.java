@@ -234,7 +234,7 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Loc
 					// Remove first next-Intent and put remaining inside Extra variable
 					if(m_nextActivities.length > 1)
 					{
-						String[] remainingActivities = new String[m_nextActivities.length];
+						String[] remainingActivities = new String[m_nextActivities.length - 1];
 						for(int i = 0; i < m_nextActivities.length - 1; i++)
 						{
 							remainingActivities[i] = m_nextActivities[i + 1];
@@ -483,6 +483,7 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Loc
 					try 
 					{
 						cam = Camera.open(camIdx);
+						break;
 					} 
 					catch (RuntimeException e) 
 					{

@@ -1,5 +1,6 @@
 package com.welrovo.MoForMobile.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
@@ -151,5 +154,20 @@ public class PictureTest extends ServerTest {
 		describe.findViewById(R.id.CamOK).performClick();
 		assertTrue(m_host.settle() instanceof PictureTitleDesc);
 		assertEquals(describe.getString(R.string.picture_info_empty_titledescription_message), Host.message(Host.dialog()));
+	}
+
+	@Test
+	public void pictureInfoIsHandedOnlyTheScreensAfterIt() {
+		assertArrayEquals(new String[] { "com.welrovo.MoForMobile.Activity.PictureTitleDesc" },
+				shoot().getIntent().getStringArrayExtra(Main.NEXT_ACTIVITIES));
+	}
+
+	@Test
+	public void ofTwoBackCamerasOnlyTheFirstIsOpened() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(1, back);
+		shoot();
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 	}
 }
