@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.welrovo.MobiMelder.Activity.R;
+
 /**
  * Shows one picture slot: an image view, an add button shown when empty and a close button that
  * deletes the image.
@@ -24,6 +26,10 @@ public class ImagePreview {
 	
 	public ImagePreview( LinearLayout imagePreviewLayout, Context context )
 	{
+		m_imageView = (ImageView) imagePreviewLayout.findViewById( R.id.iv_picture );
+		m_closeButton = (Button) imagePreviewLayout.findViewById( R.id.b_close );
+		m_emptyButton = (Button) imagePreviewLayout.findViewById( R.id.b_new_image );
+
 		// The registered listener is read at click time, so it may be set after construction; a
 		// null listener makes the click do nothing.
 		m_closeButton.setOnClickListener

@@ -6,8 +6,13 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welrovo.MoForMobile.GuiComponent.ImagePreview;
 import com.welrovo.MobiMelder.Activity.Host;
 import com.welrovo.MobiMelder.Activity.PhoneRunner;
 import com.welrovo.MobiMelder.Activity.R;
@@ -65,5 +70,13 @@ public class NoticeScreensTest {
 		assertTrue(closes(intent(RouteInfo.class), R.id.OK));
 		assertTrue(closes(intent(Uploadscherm.class), R.id.Annuleer));
 		assertTrue(closes(intent(PictureStreetDesc.class), R.id.CamTerug));
+	}
+
+	@Test
+	public void pictureSlotThatNothingUsesShowsItsPicture() {
+		LinearLayout slot = (LinearLayout) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.image_preview, null);
+		new ImagePreview(slot, RuntimeEnvironment.getApplication()).setImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertEquals(View.GONE, slot.findViewById(R.id.b_new_image).getVisibility());
+		assertEquals(View.VISIBLE, slot.findViewById(R.id.b_close).getVisibility());
 	}
 }
