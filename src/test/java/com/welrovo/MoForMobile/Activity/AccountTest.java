@@ -63,6 +63,13 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
+	public void emailWithALongTopLevelDomainIsAccepted() throws Exception {
+		Activity create = filledInAccountForm("lotte.claes@turnhout.vlaanderen");
+		assertEquals(create.getString(R.string.account_created_success_message), save(create));
+		assertEquals("Claes", m_server.account("lotte.claes@turnhout.vlaanderen").getString("lastname"));
+	}
+
+	@Test
 	public void eachFieldCheckShowsItsDialog() throws Exception {
 		Activity create = filledInAccountForm("lotte.claes@turnhout.be");
 		type(create, R.id.etLastname, "");
