@@ -134,7 +134,7 @@ public class Uploadscherm extends Activity {
 	// Start de service
 	protected void startUploadService() {
 		// setClassName takes the application package and the full service class name.
-		myIntent.setClassName("com.welrovo.MoForMobile.Activity",
+		myIntent.setClassName("com.welrovo.MobiMelder.Activity",
 				"com.welrovo.MoForMobile.Services.UploadService");
 		startService(myIntent);
 	}
