@@ -365,16 +365,15 @@ public class PictureInfo extends Activity
     
 	/**
 	 * Overwrites the file with an 80-quality JPEG of the bitmap turned by rotation degrees.
-	 * Opening the stream truncates the file before the rotation is attempted.
+	 * The file is opened, and so truncated, only once the rotation has succeeded.
 	 */
 	public static void saveImage(Bitmap bitMapToSave, String pictureFullFileName, int rotation)	throws FileNotFoundException, IllegalArgumentException
 	{
+	 	Bitmap bitMapRotated = bitMapRotate(bitMapToSave, rotation);
 	 	FileOutputStream out = new FileOutputStream(pictureFullFileName);
 	 	
 	 	try
 	 	{
-	 		Bitmap bitMapRotated = bitMapRotate(bitMapToSave, rotation);
-	 	 	
 	 		bitMapRotated.compress(Bitmap.CompressFormat.JPEG, 80, out);
 	 	}
 	 	finally
