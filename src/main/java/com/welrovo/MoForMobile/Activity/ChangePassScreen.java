@@ -136,7 +136,7 @@ public class ChangePassScreen extends Activity implements IForgotPassManagerList
 			try
 			{
 				// The wait dialog is created only if startForgotPass returns without throwing; on
-				// an exception nothing is shown and the form stays editable.
+				// an exception the failure dialog is shown and the form stays editable.
 				forgotPassManager.startForgotPass();
 
 				// Display waiting ForgotPass dialog
@@ -146,6 +146,7 @@ public class ChangePassScreen extends Activity implements IForgotPassManagerList
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				onForgotPassFailed(e.toString());
 			}
 
 		}// else - No errors
@@ -187,7 +188,8 @@ public class ChangePassScreen extends Activity implements IForgotPassManagerList
 	@Override
 	public void onForgotPassFailed(String response)
 	{
-		m_waiting_dialog.dismiss();
+		if (m_waiting_dialog != null)
+			m_waiting_dialog.dismiss();
 
 		// The response text is not shown; every failure gets the same general message.
 		String message = getString(R.string.forgot_pass_failed_general_message);

@@ -179,6 +179,7 @@ public class CreateAccountScreen extends Activity implements IAccountManagerList
 				displayWaitDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onAccountFailed(e.toString());
 			}
 
 		}// else - No errors
@@ -218,7 +219,8 @@ public class CreateAccountScreen extends Activity implements IAccountManagerList
 	public void onAccountFailed(String response) {
 		// The wait dialog is closed before the result dialog is built so it does not remain on
 		// screen.
-		m_waiting_dialog.dismiss();
+		if (m_waiting_dialog != null)
+			m_waiting_dialog.dismiss();
 
 		// The response is searched for the error code as a substring; any other content keeps the
 		// general message.

@@ -214,6 +214,7 @@ public class EditAccountScreen extends Activity implements
 				displayWaitDialog();
 			} catch (Exception e) {
 				e.printStackTrace();
+				onAccountFailed(e.toString());
 			}
 
 		}// else - No errors
@@ -257,7 +258,8 @@ public class EditAccountScreen extends Activity implements
 
 	@Override
 	public void onAccountFailed(String response) {
-		m_waiting_dialog.dismiss();
+		if (m_waiting_dialog != null)
+			m_waiting_dialog.dismiss();
 		
 		// The response is searched for the error code as a substring; any other content keeps the
 		// general message.
