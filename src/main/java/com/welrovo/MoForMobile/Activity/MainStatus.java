@@ -93,6 +93,7 @@ public class MainStatus implements LocationListener, IPictureManagerListener, IU
 				setAccuracySearching();
 			} else {
 				setAccuracy(lastLocation);
+				m_lastLocationTime = lastLocationTimestamp;
 			}
 		}
 	}
@@ -263,8 +264,8 @@ public class MainStatus implements LocationListener, IPictureManagerListener, IU
 	@Override
 	public void onTimerTick() {
 		long currentTime = new Date().getTime();
-		// m_lastLocationTime stays 0 until this instance receives a fix. Until then every tick
-		// marks the status as searching, even when the constructor showed a recent fix.
+		// m_lastLocationTime is the time of the last fix shown, by the constructor or a new
+		// location; 0 while none was shown.
 		if ((currentTime - m_lastLocationTime) > 40 * 1000) {
 			// more than 40 seconds since the last location
 			setAccuracySearching();
