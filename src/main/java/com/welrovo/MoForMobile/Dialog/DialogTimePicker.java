@@ -46,6 +46,8 @@ public class DialogTimePicker
 		// The 24-hour view keeps the hour in 0–23, the same range as Calendar.HOUR_OF_DAY used in
 		// setTime and getCurrentTimeSet.
 		m_timePicker.setIs24HourView(true);
+		m_hourOfDay = m_timePicker.getCurrentHour();
+		m_minutes = m_timePicker.getCurrentMinute();
 		m_timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() 
 		{
 			@Override
