@@ -104,7 +104,7 @@ public class Splashscreen extends Activity implements IConfigurationDownloadList
     @Override
     public void onRestart() {
         if (m_started) {
-            super.onStart();
+            super.onRestart();
             startMainActivity();
             return;
         }
