@@ -264,6 +264,7 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Loc
     	// 1. It is also 1 when anything in the try throws. The caller multiplies the camera
     	// picture size by it.
     	float compFactorUsed = 1;
+    	FileOutputStream buf = null;
     	try
     	{
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -276,7 +277,7 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Loc
 			float ratioHeight = (float)m_pictureMaxHeight / (float)imageSize.height;
 			float ratio = Math.min(ratioWidth, ratioHeight);
 
-			FileOutputStream buf = new FileOutputStream(filename);
+			buf = new FileOutputStream(filename);
 
     		// Only resize when the image is larger than the maximum size
 			if (ratio >= 1)
@@ -301,6 +302,15 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Loc
     	catch(Exception e)
     	{
     		compFactorUsed = 1;
+    		try
+    		{
+    			if (buf != null)
+    				buf.close();
+    		}
+    		catch (IOException closeException)
+    		{
+    			AppManagerSingleton.getLogManager().add(CLASSNAME, "resizeAndSaveImage", "Error: " + closeException.getMessage(), "ERROR");
+    		}
     	}
     	
     	return compFactorUsed;
