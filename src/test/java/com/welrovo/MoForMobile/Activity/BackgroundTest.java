@@ -12,6 +12,8 @@ import android.location.LocationManager;
 
 import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MoForMobile.Receivers.StartMyServiceAtBootReceiver;
+import com.welrovo.MoForMobile.Services.LocationInfoSingleton;
+import com.welrovo.MoForMobile.Services.Location.TrackerManager;
 import com.welrovo.MobiMelder.Activity.R;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Date;
 
 import townserver.TownServer;
 
@@ -63,6 +66,16 @@ public class BackgroundTest extends ServerTest {
 		m_host.settle();
 		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		m_host.back();
+		assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	@Test
+	public void gpsKeepsFollowingARunningTrackWhenMainCloses() throws Exception {
+		LocationInfoSingleton.m_trackerManager.subscribeListener(LocationInfoSingleton.m_gpsStrategyManager);
+		LocationInfoSingleton.m_trackerManager.startTrack(new Date(), TrackerManager.TrackType.TRACK_TYPE_USER);
+		LocationManager locations = (LocationManager) m_host.front().getSystemService(Context.LOCATION_SERVICE);
+		m_host.front().finish();
+		m_host.settle();
 		assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 

@@ -35,7 +35,7 @@ public class GPSStrategyManager implements IAppStatusListener, IConfigurationMan
     private ConfigurationManager m_configurationManager;
 
     /**
-     * Set from the started-track counts; while true, onPause keeps TRACKING instead of
+     * Set from the started-track counts; while true, onPause and onStop keep TRACKING instead of
      * hibernating.
      */
     private boolean m_inTrackingMode = false;
@@ -164,8 +164,8 @@ public class GPSStrategyManager implements IAppStatusListener, IConfigurationMan
 
     @Override
     public void onStop() {
-        // Unlike onPause, this ignores tracking mode; only NONE is left as it is.
-        if (m_currentStrategy != Strategy.NONE){
+        // Like onPause, a running track keeps TRACKING; only NONE is left as it is.
+        if (!m_inTrackingMode && m_currentStrategy != Strategy.NONE){
             changeStrategy(Strategy.HIBERNATE);
         }
     }
