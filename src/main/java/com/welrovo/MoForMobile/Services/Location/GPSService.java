@@ -74,7 +74,10 @@ public class GPSService extends Service implements android.location.LocationList
 	public void onDestroy() {
 		super.onDestroy();
 		m_isRunning = false;
-		m_locationManager.removeUpdates(this);
+		resetLocationManager();
+		if (m_gpsTimer != null)
+			m_gpsTimer.cancel();
+		m_handler = null;
 		stopSelf();
 	}
 	
@@ -94,8 +97,8 @@ public class GPSService extends Service implements android.location.LocationList
 		m_context = context;
 		try {
 			m_isRunning = true;
-			// The handler is static and created once, bound to the thread that first starts the
-			// service.
+			// The handler is static: created when the service starts, on the thread that starts
+			// it, and dropped at destroy, so it always calls the running instance.
 			if (m_handler == null) {
 				m_handler = new Handler() {
 					@Override
@@ -163,7 +166,8 @@ public class GPSService extends Service implements android.location.LocationList
 			m_locationManager = (LocationManager) m_context.getSystemService(Context.LOCATION_SERVICE);
 			
 			// The first call always applies the current values; later calls do nothing unless a
-			// setter changed one of them, so setters take effect only on the next updateChanges.
+			// setter changed one of them or GPS is off (so the retry timer turns it on again);
+			// setters take effect only on the next updateChanges.
 			if (!m_startup) {
 				// new values that are not yet set
 				if ((m_current_timeInterval != m_new_timeInterval) || (m_current_distanceInterval != m_new_distanceInterval)|| (m_current_maxTryingTime != m_new_maxTryingTime)) {
@@ -171,8 +175,8 @@ public class GPSService extends Service implements android.location.LocationList
 					m_current_distanceInterval = m_new_distanceInterval;
 					m_current_maxTryingTime = m_new_maxTryingTime;
 				}
-				else
-					// nothing changed - return
+				else if (!m_listenerUnsubscribed)
+					// nothing changed and GPS is on - return
 					return;	
 			}
 			
