@@ -25,10 +25,10 @@ public class GPSServiceManager {
     private static String CLASSNAME = "GPSServiceManager";
 
     /**
-     * Static, so all instances share one connection. It is created on the first init and reused
-     * after that.
+     * Each manager has its own connection, so the service reaches the manager that bound it. It is
+     * created on the first init and reused after that.
      */
-    private static MyServiceConnection m_serviceConnection = null;
+    private MyServiceConnection m_serviceConnection = null;
 
     // ****************** private members **********************
     private Context m_context;
@@ -224,6 +224,8 @@ public class GPSServiceManager {
                 if (m_timeInterval >= 0){
                     m_gpsService.setTimeInterval(m_timeInterval);
                 }
+                // it starts at the service's own default, so it is always handed on
+                m_gpsService.setMaxTryingTime(m_maxTryingTime);
 
                 try {
                     m_gpsService.updateChanges();
