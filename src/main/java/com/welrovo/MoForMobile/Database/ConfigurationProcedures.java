@@ -48,13 +48,12 @@ public class ConfigurationProcedures {
 	public long insertConfig(String config) throws Exception {
 		long result = -1;
 		try{
-			m_configurationInsert.bindString(1, config);
-			
 			synchronized(m_logTableLock)
 			{
+				m_configurationInsert.bindString(1, config);
 				result = m_configurationInsert.executeInsert();
+				m_configurationInsert.clearBindings();
 			}
-			m_configurationInsert.clearBindings();
 			return result;
 		} catch(Exception ex)
 		{

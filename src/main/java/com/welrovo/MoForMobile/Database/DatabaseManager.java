@@ -118,7 +118,7 @@ public class DatabaseManager  {
 	}
 	public void initLocationTables() throws Exception {
 		try {
-			if (m_settings.resetConfigTables || m_settings.resetDB){
+			if (m_settings.resetLocationTables || m_settings.resetDB){
 				m_db.execSQL("DROP TABLE IF EXISTS GPSLocation");
 			}
 			// Column order matches the insert statement compiled in LocationProcedures.init.

@@ -118,8 +118,12 @@ public class LocationProcedures {
 	}
 	
 	private String getLocationTimeFromCursor(Cursor c) {
-		if (!c.moveToFirst()) return null;
-		return c.getString(c.getColumnIndex("TimestampGPS"));
+		try {
+			if (!c.moveToFirst()) return null;
+			return c.getString(c.getColumnIndex("TimestampGPS"));
+		} finally {
+			c.close();
+		}
 	}
 	
 }

@@ -179,6 +179,7 @@ public class PictureProcedures {
 		// An empty table yields an empty list.
 		while(cursor.moveToNext())
 			fileNames.add(cursor.getString(cursor.getColumnIndex("Filename")));
+		cursor.close();
 		
 		return fileNames;
 	}

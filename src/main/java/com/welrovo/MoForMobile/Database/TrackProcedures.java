@@ -48,7 +48,7 @@ public class TrackProcedures {
             }
 
             m_GPSTrackUpdate = conn.compileStatement( "UPDATE Tracks SET Title = ?, Description = ?, EndTrackDeviceTime = ? WHERE TrackID = ?;");
-            m_GPSTracksInsert = conn.compileStatement("INSERT INTO Tracks(MD5ID, Title, Description, UploadStatus, StartTrackDeviceTime, EndTrackDeviceTime, Uploadstatus) VALUES (?,?,?,?,?,?,?)");
+            m_GPSTracksInsert = conn.compileStatement("INSERT INTO Tracks(MD5ID, Title, Description, UploadStatus, StartTrackDeviceTime, EndTrackDeviceTime) VALUES (?,?,?,?,?,?)");
 
             m_trackLocInsert = conn.compileStatement("INSERT INTO TrackLocations(TrackID, TimestampGPS, Longitude, Latitude, Altitude, Accuracy, Bearing, Speed, TimestampDevice, Uploadstatus) VALUES (?,?,?,?,?,?,?,?,?,?)");
             m_GPSTrackUpdateUploadStatus = conn.compileStatement("UPDATE Tracks SET Uploadstatus = ? WHERE TrackID = ? AND EndTrackDeviceTime IS NOT NULL;");
@@ -173,7 +173,7 @@ public class TrackProcedures {
      * The MD5 id and upload status must be non-null. The other strings are stored as NULL when
      * null, and a null stop time leaves the track listed by getUnclosedTracks.
      */
-    public long insertTrack(String trackMD5ID, String name, String description, String uploadStatus, String startDeviceTime, String stopDeviceTime) throws Exception
+    public synchronized long insertTrack(String trackMD5ID, String name, String description, String uploadStatus, String startDeviceTime, String stopDeviceTime) throws Exception
     {
         try
         {

@@ -75,6 +75,7 @@ public class DatabaseManagerSingleton
 					//Initialize: create the procedures for pictures
 					m_picProcs = new PictureProcedures();
 					m_picProcs.setDBManager(m_dbMgr);
+					initialized = true;
 				}
 				catch (Exception e) 
 				{
