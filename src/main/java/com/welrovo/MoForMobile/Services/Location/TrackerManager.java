@@ -216,10 +216,11 @@ public class TrackerManager implements LocationListener, IConfigurationManagerLi
 			
 			m_trackProcs.removeTrack(trackID);
 			
-			// Only the running lists are updated, so a deleted finished track stays in the
-			// finished counts.
+			// A deleted track leaves the running and the finished lists.
 			m_runningAutoTracks.remove(Long.valueOf(trackID));
 			m_runningUserTracks.remove(Long.valueOf(trackID));
+			m_finishedAutoTracks.remove(Long.valueOf(trackID));
+			m_finishedUserTracks.remove(Long.valueOf(trackID));
 			
 			for(ITrackerStatusListener listener: m_trackerListeners) {
 				try {
