@@ -148,7 +148,7 @@ public class HttpBinaryGetService extends IntentService {
 				 AppManagerSingleton.getLogManager().add(CLASSNAME, "onHandleIntent", "executing request " + requestUrl+"...done, sending response -> "+response, "TRACE");
 						
 				 // an error status brings an error page, not the file: it fails like a lost connection
-				 if (response.getStatusLine().getStatusCode() >= 300)
+				 if (response.getStatusLine().getStatusCode() >= 400)
 					 throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 				 // saves the binary data
 				 saveData(response.getEntity().getContent(), fileName);

@@ -149,7 +149,7 @@ public class MultipartUploadService extends IntentService{
 			        @Override
 			        public String handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
 			            // an error status fails the upload with the error prefix below, whatever its page says
-			            if (response.getStatusLine().getStatusCode() >= 300)
+			            if (response.getStatusLine().getStatusCode() >= 400)
 			            	throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
 			            HttpEntity entity = response.getEntity();
 			            String result = EntityUtils.toString(entity);
