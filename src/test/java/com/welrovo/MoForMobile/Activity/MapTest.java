@@ -222,13 +222,18 @@ public class MapTest extends ServerTest {
 		popup.findViewById(R.id.button_hide).performClick();
 	}
 
-	@Test
-	public void popupWithoutPictureGetsNoPictureOfAnEarlierPopupsLateDownload() throws Exception {
+	/** Opens the map after another phone reported graffiti with a picture (report 105). */
+	private void mapWithANewReportWithAPicture() throws Exception {
 		Activity map = openMap();
 		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
 		m_server.report("andere-telefoon", "Graffiti", 51.315, 4.96, jpeg(64, 48));
 		map.findViewById(R.id.button_refresh).performClick();
 		m_host.settle();
+	}
+
+	@Test
+	public void popupWithoutPictureGetsNoPictureOfAnEarlierPopupsLateDownload() throws Exception {
+		mapWithANewReportWithAPicture();
 		BasicMapActivity.m_Map.clickMarker(marker(105));
 		Host.dialog().findViewById(R.id.button_hide).performClick();
 		BasicMapActivity.m_Map.clickMarker(marker(101));
@@ -238,11 +243,7 @@ public class MapTest extends ServerTest {
 
 	@Test
 	public void pictureThatTheServerAnswersWithAnErrorStatusIsNotKept() throws Exception {
-		Activity map = openMap();
-		m_server.register("andere-telefoon", "an.janssens@turnhout.be");
-		m_server.report("andere-telefoon", "Graffiti", 51.315, 4.96, jpeg(64, 48));
-		map.findViewById(R.id.button_refresh).performClick();
-		m_host.settle();
+		mapWithANewReportWithAPicture();
 		m_server.close();
 		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.reports.example"), 80), 0);
 		failing.createContext("/", exchange -> {
