@@ -15,8 +15,6 @@ import com.welrovo.MobiMelder.Activity.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import townserver.TownServer;
-
 /** J4, J5 and J6: create an account, ask for a new password, edit the account. */
 public class AccountTest extends ServerTest {
 
@@ -115,10 +113,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void forgottenPasswordAfterAFirstStartWithoutServer() throws Exception {
-		m_server.close();
-		m_host.launch();
-		m_host.settle().findViewById(R.id.bConfigfailed_OK).performClick();
-		m_server = TownServer.start();
+		firstStartWithoutServer();
 		Activity change = forgotPassword();
 		type(change, R.id.etEmail, "an.janssens@turnhout.be");
 		assertEquals(change.getString(R.string.forgot_pass_success_message), save(change));

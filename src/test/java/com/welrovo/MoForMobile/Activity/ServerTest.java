@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.welrovo.MoForMobile.General.AppManagerSingleton;
 import com.welrovo.MobiMelder.Activity.Host;
 import com.welrovo.MobiMelder.Activity.PhoneRunner;
+import com.welrovo.MobiMelder.Activity.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,14 @@ public abstract class ServerTest {
 		m_host.launch();
 		assertTrue(m_host.settle() instanceof Main);
 		return installation;
+	}
+
+	/** A first start while the server is down: ConfigurationFailure, closed with OK; then the server is back. */
+	protected void firstStartWithoutServer() throws Exception {
+		m_server.close();
+		m_host.launch();
+		m_host.settle().findViewById(R.id.bConfigfailed_OK).performClick();
+		m_server = TownServer.start();
 	}
 
 	/** The text of a label of the activity in front. */

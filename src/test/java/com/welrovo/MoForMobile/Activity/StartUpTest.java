@@ -6,12 +6,9 @@ import android.app.ActionBar;
 
 import com.welrovo.MoForMobile.Services.ServiceStarter;
 import com.welrovo.MoForMobile.Services.Location.GPSService;
-import com.welrovo.MobiMelder.Activity.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowViewConfiguration;
-
-import townserver.TownServer;
 
 /** J1: the start, with the configuration download from the server. */
 public class StartUpTest extends ServerTest {
@@ -47,10 +44,7 @@ public class StartUpTest extends ServerTest {
 
 	@Test
 	public void aStartAfterTheServerIsBackComesToLoginStart() throws Exception {
-		m_server.close();
-		m_host.launch();
-		m_host.settle().findViewById(R.id.bConfigfailed_OK).performClick();
-		m_server = TownServer.start();
+		firstStartWithoutServer();
 		m_host.launch();
 		assertTrue(m_host.settle() instanceof LoginStartScreen);
 	}
