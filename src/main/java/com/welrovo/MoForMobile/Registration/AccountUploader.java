@@ -137,7 +137,7 @@ public class AccountUploader {
     public static class MultipartEntityBuilder implements Parcelable, IMultipartEntityBuilder
     {
         //Builds the multipart entity
-        public MultipartEntity buildMultipartEntity(String  url, Intent intent) throws Exception 
+        public MultipartEntity buildMultipartEntity(String  uploadType, Intent intent) throws Exception 
         {
             //Create multipart entity object
             MultipartEntity reqEntity = new MultipartEntity();
@@ -149,8 +149,8 @@ public class AccountUploader {
             
             //Account JSON part, followed by its MD5 checksum
             if(extras.get("accountjson") == null) throw new Exception("MultipartUploadService: buildMultipartEntity -> Registration - registrationjson empty!");
-            String registrationJson = (String)extras.get("accountjson");
-            StringBody jsonStrBody = new StringBody(registrationJson+MD5Creator.String2MD5(registrationJson+HardCodedValues.HardCodedPassword), Charset.forName("UTF-8")); //Encode values using UTF-8
+            String accountJson = (String)extras.get("accountjson");
+            StringBody jsonStrBody = new StringBody(accountJson+MD5Creator.String2MD5(accountJson+HardCodedValues.HardCodedPassword), Charset.forName("UTF-8")); //Encode values using UTF-8
             reqEntity.addPart("json", jsonStrBody);
 
             //Return the multipart entity object

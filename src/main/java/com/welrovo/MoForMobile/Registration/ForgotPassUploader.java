@@ -101,7 +101,7 @@ public class ForgotPassUploader
     public static class MultipartEntityBuilder implements Parcelable, IMultipartEntityBuilder
     {
         //Builds the multipart entity
-        public MultipartEntity buildMultipartEntity(String url, Intent intent) throws Exception
+        public MultipartEntity buildMultipartEntity(String uploadType, Intent intent) throws Exception
         {
             //Create multipart entity object
             MultipartEntity reqEntity = new MultipartEntity();
@@ -113,8 +113,8 @@ public class ForgotPassUploader
             
             //Forgot password JSON part, followed by its MD5 checksum
             if(extras.get("forgotpassjson") == null) throw new Exception("MultipartUploadService: buildMultipartEntity -> ForgotPass - forgotpassjson empty!");
-            String registrationJson = (String)extras.get("forgotpassjson");
-            StringBody jsonStrBody = new StringBody(registrationJson+MD5Creator.String2MD5(registrationJson+HardCodedValues.HardCodedPassword), Charset.forName("UTF-8")); //Encode values using UTF-8
+            String forgotPassJson = (String)extras.get("forgotpassjson");
+            StringBody jsonStrBody = new StringBody(forgotPassJson+MD5Creator.String2MD5(forgotPassJson+HardCodedValues.HardCodedPassword), Charset.forName("UTF-8")); //Encode values using UTF-8
             reqEntity.addPart("json", jsonStrBody);
 
             //Return the multipart entity object
