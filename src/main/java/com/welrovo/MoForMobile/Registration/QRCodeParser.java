@@ -42,9 +42,9 @@ public class QRCodeParser {
 		m_md5code = null;
 		
 		String[] res;
-		String[] text2 = p_text.split("&");
+		String[] pairs = p_text.split("&");
 		
-		for(String sub : text2)
+		for(String sub : pairs)
 		{
 			
 			res = sub.split("=");
