@@ -33,7 +33,7 @@ public class GPSService extends Service implements android.location.LocationList
 	private static TimerTask m_gpsTask;
 	private int m_current_timeInterval = 30000;
 	private int m_current_distanceInterval = 0;
-	private int m_current_maxTryingTime = 2147483647;
+	private int m_current_maxTryingTime = Integer.MAX_VALUE;
 	private int m_new_timeInterval = m_current_timeInterval;
 	private int m_new_distanceInterval = m_current_distanceInterval;
 	private int m_new_maxTryingTime = m_current_maxTryingTime;
