@@ -17,7 +17,7 @@ public class ConfigurationProcedures {
 	/**
 	 * Static, so every instance shares the same lock around insert and read.
 	 */
-	private static Object m_logTableLock = new Object();
+	private static Object m_configTableLock = new Object();
 	
 	private DatabaseManager m_dbManager;
 
@@ -48,7 +48,7 @@ public class ConfigurationProcedures {
 	public long insertConfig(String config) throws Exception {
 		long result = -1;
 		try{
-			synchronized(m_logTableLock)
+			synchronized(m_configTableLock)
 			{
 				m_configurationInsert.bindString(1, config);
 				result = m_configurationInsert.executeInsert();
@@ -72,7 +72,7 @@ public class ConfigurationProcedures {
 			String sql = "SELECT Config FROM Configuration ORDER BY ConfigID DESC LIMIT 1";		
 			Cursor c = null;
 			String res = null;		
-			synchronized(m_logTableLock)
+			synchronized(m_configTableLock)
 			{
 				try {
 					c = m_dbManager.getConnection().rawQuery( sql,null);
