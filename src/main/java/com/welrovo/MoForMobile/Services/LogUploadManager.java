@@ -50,7 +50,7 @@ public class LogUploadManager {
 						logCount = (int) bundle.getInt(LogUploader.LOGCOUNT);
 					}
 					switch (msg.what) {
-					case 4:
+					case UploadManager.UPLOAD_LOGS:
 						signalLogUploadEnd(logCount, uploadStatus);
 						break;
 					}

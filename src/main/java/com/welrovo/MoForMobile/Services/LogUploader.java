@@ -74,7 +74,7 @@ public class LogUploader {
 						}
 						clean(uploadStatus);
 						Message msg = new Message();
-						msg.what = 4;
+						msg.what = UploadManager.UPLOAD_LOGS;
 						msg.setData(resultData);
 						m_handler.sendMessage(msg);
 					}
@@ -93,7 +93,7 @@ public class LogUploader {
 					logs.close();
 				
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = UploadManager.UPLOAD_LOGS;
 				final Bundle bundle = new Bundle();
 				bundle.putString("uploadstatus", UploadStatus.success);
 				msg.setData(bundle);
@@ -102,7 +102,7 @@ public class LogUploader {
 		} catch (Exception e) {
 			AppManagerSingleton.getLogManager().add("LogUploader", "upload", "Exception: " + e.getMessage(), "ERROR");
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = UploadManager.UPLOAD_LOGS;
 			final Bundle bundle = new Bundle();
 			bundle.putString("uploadstatus", UploadStatus.failed);
 			msg.setData(bundle);

@@ -100,7 +100,7 @@ public class PictureUploadManager implements IConfigurationManagerListener
 					 switch(msg.what)
 					 { 
 						 // end of upload
-						 case 3:
+						 case UploadManager.UPLOAD_PICTURES:
 						 {
 							 signalPictureUploadEnd(uploadStatus);
 						 }

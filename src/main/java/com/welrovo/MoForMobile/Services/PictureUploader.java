@@ -179,7 +179,7 @@ public class PictureUploader
 				Message msg = new Message();
 				
 				// end of upload
-				msg.what = 3;
+				msg.what = UploadManager.UPLOAD_PICTURES;
 				
 				Bundle bundle = new Bundle();
 				
@@ -285,7 +285,7 @@ public class PictureUploader
 						Message msg = new Message();
 						
 						// end of upload
-						msg.what = 3;
+						msg.what = UploadManager.UPLOAD_PICTURES;
 						
 						msg.setData(resultData);
 						
@@ -334,7 +334,7 @@ public class PictureUploader
 			// send message to signalize abort of upload
 			Message msg = new Message();
 			
-			msg.what = 3;
+			msg.what = UploadManager.UPLOAD_PICTURES;
 			
 			Bundle bundle = new Bundle();
 			

@@ -72,8 +72,8 @@ public class TrackUploadManager
 					
 					switch (msg.what) 
 					{
-						// 2 is the only code TrackUploader sends.
-						case 2:
+						// UPLOAD_TRACKS is the only code TrackUploader sends.
+						case UploadManager.UPLOAD_TRACKS:
 						{
 							signalTrackUploadEnd(trackID, uploadStatus);
 						} break;
@@ -99,7 +99,8 @@ public class TrackUploadManager
 	
 	public void prepareUpload()
 	{
-		// Cleared only by signalTrackUploadEnd. Until message 2 arrives, further calls do nothing.
+		// Cleared only by signalTrackUploadEnd. Until the UPLOAD_TRACKS message arrives, further
+		// calls do nothing.
 		if (!m_trackUploadPending)
 		{
 			try

@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads one ready track per call. Each call ends with a message with what == 2 to the handler,
- * sent either from the result receiver or directly below.
+ * Uploads one ready track per call. Each call ends with a message with what == UPLOAD_TRACKS to
+ * the handler, sent either from the result receiver or directly below.
  */
 public class TrackUploader 
 {
@@ -122,7 +122,7 @@ public class TrackUploader
 							
 					    	//forward to TrackUploadManager
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = UploadManager.UPLOAD_TRACKS;
 							msg.setData(resultData);
 							m_handler.sendMessage(msg);
 					    }
@@ -159,7 +159,7 @@ public class TrackUploader
 				
 				//no tracks to upload, TrackUploadTask should be finished
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = UploadManager.UPLOAD_TRACKS;
 				
 				Bundle b = new Bundle();
 				b.putString("uploadstatus", UploadStatus.success);
@@ -173,7 +173,7 @@ public class TrackUploader
 			//fails, TrackUploadTask should be finished
 			Message msg = new Message();
 			// Any failure here, including the file write, is reported as failed.
-			msg.what = 2;
+			msg.what = UploadManager.UPLOAD_TRACKS;
 			
 			Bundle b = new Bundle();
 			b.putString("uploadstatus", UploadStatus.failed);
