@@ -15,11 +15,11 @@ public class JSonObjectWriter {
 		FileOutputStream buf = new FileOutputStream( fileName );
 		OutputStreamWriter osw = new OutputStreamWriter( buf );
  
-		String JArrayString = jObject.toString( );
+		String jsonString = jObject.toString( );
 		
 		// The digest follows the JSON text with no separator, so a reader must know where the JSON
 		// ends and the digest starts.
-		osw.write( JArrayString + MD5Creator.String2MD5( JArrayString + HardCodedValues.HardCodedPassword ) );
+		osw.write( jsonString + MD5Creator.String2MD5( jsonString + HardCodedValues.HardCodedPassword ) );
 		osw.flush();  
 		osw.close();
 		buf.close();

@@ -1,7 +1,7 @@
 package com.welrovo.MoForMobile.Services;
 
 public interface IPictureManagerListener {
-	public void onPictureSaved(String filename, String timestamp, String locationInfo);
+	public void onPictureSaved(String filename, String title, String description);
 	
 	public void onNumberSavedPicturesChanged(int numberPictures);
 }

@@ -47,7 +47,7 @@ public class LogUploadManager {
 					
 					int logCount = -1;
 					if (bundle.containsKey(LogUploader.LOGCOUNT)) {
-						logCount = (int) bundle.getInt(LogUploader.LOGCOUNT);
+						logCount = bundle.getInt(LogUploader.LOGCOUNT);
 					}
 					switch (msg.what) {
 					case UploadManager.UPLOAD_LOGS:
@@ -72,7 +72,7 @@ public class LogUploadManager {
 	public void prepareUpload() {
 		if (m_logUploadPending == false) {
 			try {
-				signalLocationsUploadStart();
+				signalLogUploadStart();
 				UploadLogTask uploadLogTask = new UploadLogTask();
 				uploadLogTask.execute(m_logUploader, null, null);
 				m_logUploadPending = true;
@@ -82,7 +82,7 @@ public class LogUploadManager {
 		}
 	}
 		
-	private void signalLocationsUploadStart() {
+	private void signalLogUploadStart() {
 		for (ILogUploadStatusListener listener : m_uploadListeners) {
 			try {
 				listener.onStartLogUpload();

@@ -55,7 +55,7 @@ public class PictureUploader
 		}
 
 		@Override
-		public MultipartEntity buildMultipartEntity(String level, Intent intent) throws Exception
+		public MultipartEntity buildMultipartEntity(String uploadType, Intent intent) throws Exception
 		{
 			MultipartEntity reqEntity = null;
 			

@@ -294,21 +294,21 @@ public class TimerServiceManager implements IConfigurationManagerListener
 	 * overflow.
 	 */
 	private int calculateDelay(long previousTime, long currentTime,
-			int new_frequency, int config_delay) 
+			int new_frequency, int start_delay) 
 	{
 		if (previousTime >= 0)	//if != -1 --> is already running before onConfigurationDownload
 		{
 			if (previousTime + new_frequency <= currentTime)
 			{
-				config_delay = 0;
+				start_delay = 0;
 			}
 			else
 			{
-				config_delay = (int)(previousTime + new_frequency - currentTime);
+				start_delay = (int)(previousTime + new_frequency - currentTime);
 			}
 		}
 		
-		return config_delay;
+		return start_delay;
 	}
 
 	@Override

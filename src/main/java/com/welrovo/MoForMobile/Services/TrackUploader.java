@@ -85,12 +85,12 @@ public class TrackUploader
 				m_trackID = (long) ctrack.getInt(ctrack.getColumnIndex("TrackID"));
 				Cursor ctrackLocations = m_trackProcs.getTrackLocationsReadyForUpload(m_trackID);
 				
-				final int LocationID = ctrackLocations.getColumnIndex("LocationID");
+				final int locationIDIndex = ctrackLocations.getColumnIndex("LocationID");
 				m_tracklocationIDs.clear();
 				
 				while (ctrackLocations.moveToNext())
 				{
-					m_tracklocationIDs.add(ctrackLocations.getLong(LocationID));
+					m_tracklocationIDs.add(ctrackLocations.getLong(locationIDIndex));
 				}
 				// The loop above leaves the cursor past the last row. Rewinding lets
 				// JSonTracks.create read from the first row.

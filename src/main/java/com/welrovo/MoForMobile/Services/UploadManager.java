@@ -86,7 +86,7 @@ public class UploadManager implements ITimerListener, ILocationUploadStatusListe
 		
 		AppManagerSingleton.getLogManager().add(UploadManager.class.getSimpleName(), "prepareUpload", "Starting upload... ", "INFO");
 		
-		boolean uploadManager = false;
+		boolean uploadStarted = false;
 		
 		boolean connectivityAvailable = ConnectionManager.hasConnectivity(m_context, false);
 
@@ -102,7 +102,7 @@ public class UploadManager implements ITimerListener, ILocationUploadStatusListe
 				m_pictureUploadManager.prepareUpload(ignoreTimers);
 				// The pending flag is set only after prepareUpload returns without throwing.
 				m_pictureUploadPending = true;
-				uploadManager = true;
+				uploadStarted = true;
 			} catch (Exception exc) {
 				AppManagerSingleton.getLogManager().add(UploadManager.class.getSimpleName(), "prepareUpload", "Starting upload logs... failed: " + exc.getMessage(), "ERROR");
 				// Record the failure through the normal end path so the overall result still
@@ -119,7 +119,7 @@ public class UploadManager implements ITimerListener, ILocationUploadStatusListe
 			try {
 				m_trackUploadManager.prepareUpload();
 				m_trackUploadPending = true;
-				uploadManager = true;
+				uploadStarted = true;
 			} catch (Exception exc) {
 				AppManagerSingleton.getLogManager().add(UploadManager.class.getSimpleName(), "prepareUpload", "Starting upload tracks... failed:" + exc.getMessage(), "ERROR");
 				onEndTrackUpload(-1, UploadStatus.failed);
@@ -128,7 +128,7 @@ public class UploadManager implements ITimerListener, ILocationUploadStatusListe
 
 		// onStartUpload is raised only when at least one part actually started; log uploads are
 		// never started from here, only followed through their events.
-		if (uploadManager) {
+		if (uploadStarted) {
 			for (IUploadStatusListener updateListener : m_uploadListeners) {
 				// Each listener is guarded so one throwing listener does not keep the others from
 				// being notified.

@@ -54,7 +54,7 @@ public class HttpGetService extends IntentService{
 	 */
 	public final static String RESULT_STRING = "result";
 
-    private HttpGetServiceBinder m_httpGetUploadBinder = new HttpGetServiceBinder();   
+    private HttpGetServiceBinder m_httpGetBinder = new HttpGetServiceBinder();   
 
     public HttpGetService(){
         super(CLASSNAME); 
@@ -65,7 +65,7 @@ public class HttpGetService extends IntentService{
     @Override
     public IBinder onBind(Intent intent) {
         // Gives in-process clients direct access to this service instance through getService().
-        return m_httpGetUploadBinder;
+        return m_httpGetBinder;
     }
     
     /*
