@@ -55,7 +55,7 @@ public class PictureUploader
 		}
 
 		@Override
-		public MultipartEntity buildMultipartEntity(String level, Intent intent) throws Exception
+		public MultipartEntity buildMultipartEntity(String uploadType, Intent intent) throws Exception
 		{
 			MultipartEntity reqEntity = null;
 			
@@ -179,7 +179,7 @@ public class PictureUploader
 				Message msg = new Message();
 				
 				// end of upload
-				msg.what = 3;
+				msg.what = UploadManager.UPLOAD_PICTURES;
 				
 				Bundle bundle = new Bundle();
 				
@@ -285,7 +285,7 @@ public class PictureUploader
 						Message msg = new Message();
 						
 						// end of upload
-						msg.what = 3;
+						msg.what = UploadManager.UPLOAD_PICTURES;
 						
 						msg.setData(resultData);
 						
@@ -334,7 +334,7 @@ public class PictureUploader
 			// send message to signalize abort of upload
 			Message msg = new Message();
 			
-			msg.what = 3;
+			msg.what = UploadManager.UPLOAD_PICTURES;
 			
 			Bundle bundle = new Bundle();
 			
