@@ -88,7 +88,7 @@ public class MainStatus implements LocationListener, IPictureManagerListener, IU
 			// A fix older than 40 s counts as stale, the same threshold onTimerTick uses. Example:
 			// timestamp 100000 ms, now 141000 ms gives 41000 > 40000, so the label shows
 			// searching.
-			if ((currentTime - lastLocationTimestamp) > 40 * 1000) { 
+			if ((currentTime - lastLocationTimestamp) > LocationAccuracyFormatter.MAX_TIME_LAST_GPS_MS) { 
 				// more than 40 seconds since the last location
 				setAccuracySearching();
 			} else {
@@ -266,7 +266,7 @@ public class MainStatus implements LocationListener, IPictureManagerListener, IU
 		long currentTime = new Date().getTime();
 		// m_lastLocationTime is the time of the last fix shown, by the constructor or a new
 		// location; 0 while none was shown.
-		if ((currentTime - m_lastLocationTime) > 40 * 1000) {
+		if ((currentTime - m_lastLocationTime) > LocationAccuracyFormatter.MAX_TIME_LAST_GPS_MS) {
 			// more than 40 seconds since the last location
 			setAccuracySearching();
 		}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.welrovo.MoForMobile.Dialog.CustomAlertDialog;
 import com.welrovo.MoForMobile.General.AppManagerSingleton;
+import com.welrovo.MoForMobile.General.HardCodedValues;
 import com.welrovo.MoForMobile.General.ValueSharer;
 import com.welrovo.MoForMobile.Services.LocationInfoSingleton;
 import com.welrovo.MoForMobile.Services.ServiceStarter;
@@ -136,7 +137,7 @@ public class Splashscreen extends Activity implements IConfigurationDownloadList
     }
 
     private void splashscreen() {
-        MemoryStatus.RefreshMemoryLimitStatus(5L, 50L);
+        MemoryStatus.RefreshMemoryLimitStatus(HardCodedValues.InternalMemorySizeLimitInMB, HardCodedValues.ExternalMemorySizeLimitInMB);
         if (!MemoryStatus.MemoryLimitReached) {
             startingApplication();
         } else {

@@ -111,7 +111,7 @@ public class TakePicture extends Activity implements SurfaceHolder.Callback, Loc
 				long currentTime = new Date().getTime();
 
 				// The last location is older than forty seconds
-				if (currentTime - lastLocationTimestamp > 40000)
+				if (currentTime - lastLocationTimestamp > LocationAccuracyFormatter.MAX_TIME_LAST_GPS_MS)
 				{
 					setAccuracySearching();
 				}
