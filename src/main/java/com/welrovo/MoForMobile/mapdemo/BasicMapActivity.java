@@ -54,7 +54,7 @@ public class BasicMapActivity extends FragmentActivity {
     super.onCreate(savedInstanceState);
 
     // hasPermanentMenuKey and getActionBar are only used from API 14 on.
-    if (android.os.Build.VERSION.SDK_INT >= 14) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       ViewConfiguration config = ViewConfiguration.get(this.getApplicationContext());
 
       if (!config.hasPermanentMenuKey()) {
@@ -65,7 +65,7 @@ public class BasicMapActivity extends FragmentActivity {
       }
     }
 
-    if (android.os.Build.VERSION.SDK_INT >= 14) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
       // The drawer is attached before any content is set, so the map layout goes in through
       // m_menuDrawer.setContentView rather than the activity.

@@ -358,7 +358,7 @@ public class FeaturesLayer
 		{
 			mo = new MarkerOptions();
 			// Hue 0.0 is the red default marker; title and snippet are fixed placeholder texts.
-			mo.position(convertCoordinate(point.getCoordinate())).title("title").snippet("snippet").icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+			mo.position(convertCoordinate(point.getCoordinate())).title("title").snippet("snippet").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		}
 		
 		return mo;

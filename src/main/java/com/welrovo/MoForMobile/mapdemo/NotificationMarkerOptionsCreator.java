@@ -87,16 +87,16 @@ public class NotificationMarkerOptionsCreator implements IMarkerOptionsCreator {
 	}
 	 
 	/**
-	 * 240, 0, 60 and 120 are the hue values of BitmapDescriptorFactory's blue, red, yellow and
-	 * green. Azure and any other hue give the orange drawable. A null status throws here.
+	 * Blue, red, yellow and green hues give their own drawables. Azure and any other hue give the
+	 * orange drawable. A null status throws here.
 	 */
 	public Drawable getDrawable( NotificationParser.Notification notification, Context c ){
 		float color = getColor( notification.status.toLowerCase() );
 		return
-			( color == 240 ) ? c.getResources().getDrawable( R.drawable.marker_blue ) :
-			( color == 0 ) ?  c.getResources().getDrawable( R.drawable.marker_red ) :
-			( color == 60 ) ?  c.getResources().getDrawable( R.drawable.marker_yellow ) :
-			( color == 120 ) ? c.getResources().getDrawable( R.drawable.marker_green ) :
+			( color == BitmapDescriptorFactory.HUE_BLUE ) ? c.getResources().getDrawable( R.drawable.marker_blue ) :
+			( color == BitmapDescriptorFactory.HUE_RED ) ?  c.getResources().getDrawable( R.drawable.marker_red ) :
+			( color == BitmapDescriptorFactory.HUE_YELLOW ) ?  c.getResources().getDrawable( R.drawable.marker_yellow ) :
+			( color == BitmapDescriptorFactory.HUE_GREEN ) ? c.getResources().getDrawable( R.drawable.marker_green ) :
 				c.getResources().getDrawable( R.drawable.marker_orange );
 	}
 	

@@ -83,7 +83,7 @@ public class NotificationPopupManager implements IImageCacheListener, IPopupMana
 			// Restores the previously tapped marker's icon before tracking the new one. Any
 			// failure is ignored so the new popup still opens.
 			if (m_previousMarker != null && m_previousFeaturesLayer != null && m_previousFeature != null) {
-				m_previousMarker.setIcon(m_previousFeaturesLayer.getMarkerOptionsCreator().getIcon(m_previousFeature,0));
+				m_previousMarker.setIcon(m_previousFeaturesLayer.getMarkerOptionsCreator().getIcon(m_previousFeature,NotificationMarkerOptionsCreator.MODUS_NORMAL));
 			}
 		} catch (Exception ex) {
 
