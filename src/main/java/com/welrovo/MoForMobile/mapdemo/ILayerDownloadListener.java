@@ -2,8 +2,8 @@ package com.welrovo.MoForMobile.mapdemo;
 
 public interface ILayerDownloadListener {
     /**
-     * Success gets the built layer and a file name; failure gets only an error text.
+     * Success gets the built layer and the layer's URL; failure gets only the URL.
      */
-    void onLayerDownloaded(FeaturesLayer layer, String filename);
-    void onLayerDownloadFailed(String error);
+    void onLayerDownloaded(FeaturesLayer layer, String url);
+    void onLayerDownloadFailed(String url);
 }

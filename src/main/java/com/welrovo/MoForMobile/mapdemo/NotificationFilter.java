@@ -25,7 +25,7 @@ public class NotificationFilter implements ILayerFilter {
 	private boolean m_showSolved = true;
 	private boolean m_showGoodProject = true;
 	
-	private long m_maxMilliSec;
+	private long m_maxAgeSeconds;
 	private int m_distanceLimit;
 	
 
@@ -107,10 +107,10 @@ public class NotificationFilter implements ILayerFilter {
 	}
 	
 	
-	public void setDisplayRecentNotifications( boolean recent, long maxMilliSec ){
+	public void setDisplayRecentNotifications( boolean recent, long maxAgeSeconds ){
 		m_showAll = false;
 		m_showRecent = recent;
-		m_maxMilliSec = maxMilliSec;
+		m_maxAgeSeconds = maxAgeSeconds;
 	}
 	
 	public boolean getDisplayRecentNotifications(){
@@ -140,7 +140,7 @@ public class NotificationFilter implements ILayerFilter {
 			NotificationParser.Notification n = (NotificationParser.Notification) m_parser.Parse( f.getProperties() );
 			
 			//check filter options
-			boolean filter1 = false; 
+			boolean selectionMatched = false; 
 			if( m_showNearest ){
 				// Can be null when the map has no location fix. The nearby filter then simply does
 				// not match.
@@ -155,39 +155,39 @@ public class NotificationFilter implements ILayerFilter {
 						// A MultiPoint is placed at its first point only.
 						coord = ( ( MultiPoint ) f.getGeometry() ).getPoints()[0].getCoordinate();
 					}
-					Location notLocation = new Location("GPS");
+					Location notificationLocation = new Location("GPS");
 					// Coordinate X is longitude and Y is latitude.
-					notLocation.setLongitude(coord.getX());
-					notLocation.setLatitude(coord.getY());
+					notificationLocation.setLongitude(coord.getX());
+					notificationLocation.setLatitude(coord.getY());
 					// Location.distanceTo gives metres, and the limit is inclusive. With a limit
 					// of 200, a feature 200.0 m away still matches.
-					if( loc.distanceTo(notLocation) <= m_distanceLimit ){
-						filter1 = true;
+					if( loc.distanceTo(notificationLocation) <= m_distanceLimit ){
+						selectionMatched = true;
 					}
 				}				
 			}
 			
-			// Time is in seconds here, and n.timestamp and m_maxMilliSec are added as is. With
+			// Time is in seconds here, and n.timestamp and m_maxAgeSeconds are added as is. With
 			// timestamp 1000 and 604800, the feature counts as recent until now reaches 605800.
 			long currUnixTime = System.currentTimeMillis() / 1000L;
 			// A timestamp of 0 or below never counts as recent.
-			if( m_showRecent && n.timestamp>0 && ( n.timestamp+m_maxMilliSec ) >= currUnixTime ){
-				filter1 = true;
+			if( m_showRecent && n.timestamp>0 && ( n.timestamp+m_maxAgeSeconds ) >= currUnixTime ){
+				selectionMatched = true;
 			}
 			
 			// The second test only passes when following is true, since m_showOwnFollowing is
 			// already true here.
 			if( m_showOwnFollowing && n.following == m_showOwnFollowing ){
-				filter1 = true;
+				selectionMatched = true;
 			}
 			
 			if( m_showOwnNotifications && n.own_notification == m_showOwnNotifications ){
-				filter1 = true;
+				selectionMatched = true;
 			}
 			
 			// If nothing matched and display-all is off, the feature is hidden without looking at
 			// its status.
-			if( filter1 || m_showAll ){
+			if( selectionMatched || m_showAll ){
 				//check display types (new, working, solved, good project)
 			
 				String status = n.status.toLowerCase();

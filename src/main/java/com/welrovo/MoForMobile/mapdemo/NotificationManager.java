@@ -53,7 +53,7 @@ public class NotificationManager {
 		// location.
 		m_notificationFilter.setNotificationParser( m_notificationParser );
 		m_notificationFilter.setNotificationManager( this );
-		m_layerDownloadHandler = new NoficationDownloadHandler();
+		m_layerDownloadHandler = new NotificationDownloadHandler();
 	}
 	
 	public NotificationFilter getFilter(){
@@ -145,7 +145,7 @@ public class NotificationManager {
 	}
 
 	
-	public class NoficationDownloadHandler implements ILayerDownloadHandler {
+	public class NotificationDownloadHandler implements ILayerDownloadHandler {
 
 		@Override
 		public FeaturesLayer handle(String response, String url, LayerManager.LayerType type) {

@@ -47,7 +47,7 @@ public class NotificationPopupList {
 				}
 			}); 
 	        
-	        LinearLayout m_linLayout = (LinearLayout) m_dialog.findViewById(R.id.ll_list);
+	        LinearLayout listLayout = (LinearLayout) m_dialog.findViewById(R.id.ll_list);
 	        // add items to the list
 	        List<NotificationParser.Notification> list = m_notificationManager.getList();
 	        m_notificationList.clear();
@@ -70,7 +70,7 @@ public class NotificationPopupList {
 						m_notificationManager.getNotificationPopupManager().showPopup(notification, m_dialog);
 					}
 				});
-		     	m_linLayout.addView(v);
+		     	listLayout.addView(v);
 		     	m_notificationList.put(b, notification);
 	        }
 	
