@@ -357,7 +357,8 @@ public class ConfigurationManager implements ITimerListener {
 				m_config_uploader.setMaxWait(m_maxWait);
 				m_config_uploader.setAppData(m_appName, m_appVersion);
 				// configURL is taken from the current configuration settings; with none, from the initial ones
-				m_config_uploader.setConfigURL((getConfigurationSettings() != null ? getConfigurationSettings() : m_initConfigSettings).m_config_url);
+				ConfigurationSettings currentSettings = getConfigurationSettings();
+				m_config_uploader.setConfigURL((currentSettings != null ? currentSettings : m_initConfigSettings).m_config_url);
 				m_config_uploader.upload();
 			} catch (Exception e) {
 				AppManagerSingleton.getLogManager().add("ConfigurationManager", "startDownloadConfig", "Problem downloading config file: " + e.getMessage(), "ERROR");
